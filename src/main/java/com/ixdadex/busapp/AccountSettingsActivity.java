@@ -39,8 +39,8 @@ public class AccountSettingsActivity extends ActionBarActivity {
                 // Input is trimmed before both the check and the save. A blank or all-space entry
                 // is ignored with no dialog, and "  Bus 1 " is stored as "Bus 1".
                 if (deviceLabelEditText.getText().toString().trim().length() > 0) {
-                    application.updateDeviceLabel(deviceLabelEditText.getText().toString().trim());
-                    AlertDialogHelper.showAlertDialog(AccountSettingsActivity.this, "Device Label", "Device label is saved.");
+                    application.setDeviceLabel(deviceLabelEditText.getText().toString().trim());
+                    AlertDialogHelper.showAlert(AccountSettingsActivity.this, "Device Label", "Device label is saved.");
                 }
             }
         });

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ixdadex.busapp.rest.models.BookingInfoRep;
 import com.ixdadex.busapp.tatlann.R;
-import com.ixdadex.busapp.task.ApiCallTask;
+import com.ixdadex.busapp.api.ApiCallTask;
 import com.ixdadex.busapp.task.ResponseCallback;
 
 import java.text.DateFormat;
@@ -32,7 +32,7 @@ public class BookingConfirmationActivity extends ActionBarActivity {
         ((TextView)findViewById(R.id.bookingRefNumber)).setText(bookingInfoRep.bookingReferenceNumber);
         ((TextView)findViewById(R.id.bookingStatus)).setText("" + bookingInfoRep.bookingStatus);
         ((TextView)findViewById(R.id.traveller)).setText(bookingInfoRep.primaryTraveller.name);
-        ((TextView)findViewById(R.id.bookingRoute)).setText("Yangon-Mandalay");
+        ((TextView)findViewById(R.id.bookingRoute)).setText(bookingInfoRep.tripRep.routeRep.routeNameEN);
         TextView departureGate = (TextView)findViewById(R.id.departureGate);
 
 

@@ -24,7 +24,7 @@ import com.ixdadex.busapp.rest.models.BookingInfoRep;
 import com.ixdadex.busapp.rest.models.BookingStatus;
 import com.ixdadex.busapp.rest.models.TicketRep;
 import com.ixdadex.busapp.tatlann.R;
-import com.ixdadex.busapp.task.ApiCallTask;
+import com.ixdadex.busapp.api.ApiCallTask;
 import com.ixdadex.busapp.task.ResponseCallback;
 import com.ixdadex.busapp.util.FontLoader;
 import com.ixdadex.busapp.util.NameFormatter;
@@ -333,7 +333,7 @@ public class BookingDetailsActivity extends ActionBarActivity {
                         // A refreshed booking that is not CONFIRMED is still drawn and then
                         // flagged with a dialog.
                         if (bookingInfoRep.bookingStatus != BookingStatus.CONFIRMED) {
-                            AlertDialogHelper.showAlertDialog(BookingDetailsActivity.this, "Booking Error", "Failed to confirm booking, please contact us.");
+                            AlertDialogHelper.showAlert(BookingDetailsActivity.this, "Booking Error", "Failed to confirm booking, please contact us.");
                         }
                     }
 
@@ -397,7 +397,7 @@ public class BookingDetailsActivity extends ActionBarActivity {
             }
         } catch (Exception e){
             e.printStackTrace();
-            AlertDialogHelper.showAlertDialog(this, "Booking Detail Error", e.getMessage());
+            AlertDialogHelper.showAlert(this, "Booking Detail Error", e.getMessage());
         }
     }
 
@@ -420,7 +420,7 @@ public class BookingDetailsActivity extends ActionBarActivity {
         } else if (id == R.id.action_print) {
             printBookingDetails();
             handled = true;
-        } else if (id == R.id.home) {
+        } else if (id == android.R.id.home) {
             boolean confirmationRequired = this.getIntent().getBooleanExtra("INTENT_KEY_SHOW_CONFIRMATION", false);
             // With the confirmation extra the screen is finished outright; otherwise normal back
             // handling applies.

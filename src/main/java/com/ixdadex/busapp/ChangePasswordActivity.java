@@ -17,7 +17,7 @@ import com.ixdadex.busapp.auth.LoggedInUser;
 import com.ixdadex.busapp.rest.models.AccountRep;
 import com.ixdadex.busapp.rest.models.ChangePasswordRequest;
 import com.ixdadex.busapp.tatlann.R;
-import com.ixdadex.busapp.task.ApiCallTask;
+import com.ixdadex.busapp.api.ApiCallTask;
 import com.ixdadex.busapp.task.ResponseCallback;
 
 import okhttp3.Headers;
@@ -138,7 +138,7 @@ public class ChangePasswordActivity extends ActionBarActivity {
                             // The stored password is the one returned in the reply, not the typed
                             // one.
                             LoggedInUser newUserModel = new LoggedInUser(userId, username, rep.getPassword(), locationId);
-                            app.setLoggedInUser(newUserModel);
+                            app.saveLoggedInUser(newUserModel);
 
                             successMessageView.setText("Password is successfully changed.");
                             successMessageView.setVisibility(View.VISIBLE);

@@ -15,7 +15,7 @@ import android.view.MenuItem;
 import android.widget.DatePicker;
 
 import com.ixdadex.busapp.rest.models.InvoiceListRep;
-import com.ixdadex.busapp.tasks.ApiCallTask;
+import com.ixdadex.busapp.api.ApiCallTask;
 import com.ixdadex.busapp.tatlann.R;
 import com.ixdadex.busapp.widgets.InvoicesAdapter;
 

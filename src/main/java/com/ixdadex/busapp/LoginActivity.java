@@ -17,9 +17,10 @@ import android.widget.TextView;
 
 import com.ixdadex.busapp.auth.LoggedInUser;
 import com.ixdadex.busapp.rest.api.InvoiceApi;
-import com.ixdadex.busapp.tasks.ApiCallTask;
+import com.ixdadex.busapp.api.ApiCallTask;
 import com.ixdadex.busapp.tatlann.R;
 
+import okhttp3.Headers;
 import retrofit2.Call;
 
 public class LoginActivity extends ActionBarActivity {
@@ -111,6 +112,9 @@ public class LoginActivity extends ActionBarActivity {
           @Override
           public void onSuccess(Void value) {
             MainApplication app = (MainApplication) getApplication();
+            Headers headers = task.getHeaders();
+            app.setToken(headers.get("Token"));
+            app.saveLoggedInUser(new LoggedInUser(headers.get("Userid"), headers.get("username"), secret, headers.get("Locationid")));
             if (autoSignInCheckBox.isChecked()) {
               app.setAutoSignIn(true);
             }

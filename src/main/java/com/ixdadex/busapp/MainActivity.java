@@ -73,7 +73,7 @@ public class MainActivity extends ActionBarActivity {
       searchBus.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          Intent intent = new Intent(MainActivity.this, SearchBusActivity.class);
+          Intent intent = new Intent(MainActivity.this, SearchTripActivity.class);
           startActivity(intent);
         }
       });
@@ -82,7 +82,7 @@ public class MainActivity extends ActionBarActivity {
       bookingsButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          Intent intent = new Intent(MainActivity.this, BookingsActivity.class);
+          Intent intent = new Intent(MainActivity.this, MyBookingsActivity.class);
           startActivity(intent);
         }
       });
@@ -91,7 +91,7 @@ public class MainActivity extends ActionBarActivity {
       settleInvoiceButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          Intent intent = new Intent(MainActivity.this, NotYetImplemented.class);
+          Intent intent = new Intent(MainActivity.this, OutstandingBookingsActivity.class);
           startActivity(intent);
         }
       });

@@ -1,11 +1,17 @@
 package com.ixdadex.busapp;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.widget.Toast;
 
 import com.ixdadex.busapp.auth.LoggedInUser;
 import com.ixdadex.busapp.auth.SessionListener;
+import com.ixdadex.busapp.api.ApiCallTask;
+import com.ixdadex.busapp.api.ApiCallback;
+import com.ixdadex.busapp.rest.api.AccountApi;
 import com.ixdadex.busapp.rest.api.InvoiceApi;
 import com.ixdadex.busapp.rest.api.InvoiceServiceFactory;
 import com.ixdadex.busapp.rest.api.PaymentApi;
@@ -13,16 +19,33 @@ import com.ixdadex.busapp.rest.api.PaymentServiceFactory;
 import com.ixdadex.busapp.rest.models.BookableOptionRep;
 import com.ixdadex.busapp.rest.models.BookingInfoListRep;
 import com.ixdadex.busapp.rest.models.BookingInfoRep;
+import com.ixdadex.busapp.rest.models.BookingRequest;
 import com.ixdadex.busapp.rest.models.InvoiceRep;
+import com.ixdadex.busapp.rest.models.LocationRep;
+import com.ixdadex.busapp.rest.models.TravellerGroupType;
 import com.ixdadex.busapp.tatlann.R;
 import com.ixdadex.busapp.util.NameFormatter;
+import com.ixdadex.busapp.widgets.AlertDialogHelper;
 
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Locale;
 import java.util.UUID;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 
 public class MainApplication extends Application {
+    public static final String ENGLISH_LOCALE = "en";
+    public static final String BURMESE_LOCALE = "my";
+    public static final String MYANMAR_LOCALE = "my";
+    public static final String LOCALE_REGION_MM = "MM";
+    public static final String LOCALE_REGION_ZA = "ZA";
+    // Keys of SettingsActivity's language options, in the form SettingsActivity.findLanguage builds.
+    public static final String ENGLISH_LOCALE_ZA = "en-rZA";
+    public static final String ENGLISH_LOCALE_MM = "en-rMM";
+    public static final String BURMESE_LOCALE_ZA = "my-rZA";
+    public static final String MYANMAR_LOCALE_MM = "my-rMM";
+
     private static final String PREF_NAME = "com.ixdadex.busapp";
     private static final String PREF_KEY_LAST_LOGGED_IN_USER_ID = "PREF_KEY_LAST_LOGGED_IN_USER_ID";
     private static final String PREF_KEY_LAST_LOGGED_IN_USER_NAME = "PREF_KEY_LAST_LOGGED_IN_USER_NAME";
@@ -72,6 +95,7 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         applyLocale(getSavedLocale());
+        sessionListener = new SessionListener(this);
 
         final String operatorId = getOperatorId();
         SimpleApiCallback callback = new SimpleApiCallback() {
@@ -253,6 +277,77 @@ public class MainApplication extends Application {
 
     public PaymentApi getPaymentApi() {
         return paymentApi;
+    }
+
+    public AccountApi getAccountApi() {
+        return invoiceApi;
+    }
+
+    public String getUsername() {
+        return getLastLoggedInUser().getUsername();
+    }
+
+    public Merchant getMerchant() {
+        return new Merchant(getLastLoggedInUser().getAgentId());
+    }
+
+    public void showError(Activity activity, Exception error) {
+        AlertDialogHelper.showAlert(activity, "Error",
+                error != null ? error.getMessage() : "The server sent no data, please try again later.");
+    }
+
+    public void setSelectedSourceLocation(LocationRep location) {
+        sessionListener.setSourceId(location.id);
+    }
+
+    public void setSelectedDestinationLocation(LocationRep location) {
+        sessionListener.setDestinationId(location.id);
+    }
+
+    public void setTravelDate(Calendar travelDate) {
+        sessionListener.setDepartureDate(travelDate.getTime());
+    }
+
+    public void setNumberOfSeats(int numberOfSeats) {
+        sessionListener.setTicketCount(numberOfSeats);
+    }
+
+    public void setTravellerType(boolean foreignTraveller) {
+        sessionListener.setForeignTraveller(foreignTraveller);
+    }
+
+    /**
+     * Books the chosen seats of the chosen trip on the server, keeps the booking and opens the
+     * payment method screen for it. A failure is shown as a toast.
+     */
+    public void doPreliminaryBooking(final ArrayList<String> seatNumbers, TravellerGroupType groupType,
+                                     String travellerName, String phone, String note) {
+        BookingRequest request = new BookingRequest();
+        request.tripId = bookableOption.id;
+        request.seatIdList = seatNumbers;
+        request.travellerGroupType = groupType;
+        request.travellerName = travellerName;
+        request.phone = phone;
+        request.note = note;
+
+        ApiCallTask<BookingInfoRep> task = new ApiCallTask<>(this, this, invoiceApi.createBooking(request));
+        task.setCallback(new ApiCallback<BookingInfoRep>() {
+            @Override
+            public void onSuccess(BookingInfoRep booking) {
+                setBookingInfo(booking);
+                Intent intent = new Intent(MainApplication.this, PaymentMethodActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra("BOOKING_ID", booking.id);
+                intent.putStringArrayListExtra("INTENT_KEY_SEAT_NUMBERS", seatNumbers);
+                startActivity(intent);
+            }
+
+            @Override
+            public void onError(Exception error) {
+                Toast.makeText(MainApplication.this, error.getMessage(), Toast.LENGTH_LONG).show();
+            }
+        });
+        task.execute();
     }
 
     public String getOrCreateInstallationId() {

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixdadex.busapp.export.SpreadsheetExporter;
-import com.ixdadex.busapp.tasks.ApiCallTask;
-import com.ixdadex.busapp.tasks.ApiCallback;
+import com.ixdadex.busapp.api.ApiCallTask;
+import com.ixdadex.busapp.api.ApiCallback;
 import com.ixdadex.busapp.rest.models.BookingInfoListRep;
 import com.ixdadex.busapp.rest.models.BookingInfoRep;
 import com.ixdadex.busapp.tatlann.R;
@@ -175,6 +175,13 @@ public class MyBookingsActivity extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 AlertDialogHelper.showAlert(self, "Booking", "Because we have to select line items in the list to do more than view and export, the option to perform any action via the tapping of an item might be removed.");
+            }
+        });
+
+        adapter.setOnLoadMoreListener(new BookingListAdapter.OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                loadBookingsPage(adapter.getDataItemCount(), sortKey);
             }
         });
 

@@ -25,8 +25,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixdadex.busapp.export.SpreadsheetExporter;
-import com.ixdadex.busapp.tasks.ApiCallTask;
-import com.ixdadex.busapp.tasks.ApiCallback;
+import com.ixdadex.busapp.api.ApiCallTask;
+import com.ixdadex.busapp.api.ApiCallback;
 import com.ixdadex.busapp.rest.models.BookingInfoListRep;
 import com.ixdadex.busapp.rest.models.BookingInfoRep;
 import com.ixdadex.busapp.rest.models.CreditSummaryRep;
@@ -238,6 +238,10 @@ public class OutstandingBookingsActivity extends ActionBarActivity {
             payNowButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    application.setBookingInfoList(result);
+                    Intent intent = new Intent(OutstandingBookingsActivity.this, PaymentMethodSettlementActivity.class);
+                    intent.putExtra("BOOKING_AMOUNT", payMMK);
+                    startActivity(intent);
                 }
             });
         } else {
@@ -333,6 +337,13 @@ public class OutstandingBookingsActivity extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 AlertDialogHelper.showAlert(self, "Booking", "Because we have to select line items in the list to do more than view and export, the option to perform any action via the tapping of an item might be removed.");
+            }
+        });
+
+        adapter.setOnLoadMoreListener(new BookingListAdapter.OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                loadOutstandingBookings();
             }
         });
 

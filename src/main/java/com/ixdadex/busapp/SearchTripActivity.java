@@ -99,7 +99,7 @@ public class SearchTripActivity extends ActionBarActivity {
     /**
      * The order matters: foreigner is added first, so the click handler treats index 0 as foreign.
      */
-    private void showTravellerTypePicker(final TravellerTypeListener listener) {
+    final void showTravellerTypePicker(final TravellerTypeListener listener) {
         final List<String> travellerTypeList = new ArrayList<String>();
         travellerTypeList.add
           (getResources().getString(R.string.label_traveller_foreigner));
@@ -182,7 +182,7 @@ public class SearchTripActivity extends ActionBarActivity {
         Map<String, LocationRep> locationId2LocationMap =
           mapLocationsById(locations);
 
-        com.ixdadex.busapp.account.LoggedInUser loggedInUser =
+        com.ixdadex.busapp.auth.LoggedInUser loggedInUser =
           application.getLastLoggedInUser();
 
         // An agent with a location id gets that location as the default source, if the id is in
@@ -326,11 +326,11 @@ public class SearchTripActivity extends ActionBarActivity {
         TextView dayNameTextView = (TextView) findViewById(R.id.dateDayName);
         // The travel date defaults to today until the date picker changes it.
         travelDate = Calendar.getInstance();
-        DatePickerHelper.bind
+        DatePickerHelper.setUpDatePicker
           (this, travelDate, monthDayTextView, dayNameTextView, null,
-           new DatePickerHelper.OnDateChangedListener() {
+           new DatePickerHelper.DateChangeListener() {
                 @Override
-                public void onDateChanged(Calendar selectedDate) {
+                public void onDaySelected(Calendar selectedDate) {
                     travelDate = selectedDate;
                 }
            });
@@ -355,30 +355,7 @@ public class SearchTripActivity extends ActionBarActivity {
 
 
         TextView t1 = (TextView) findViewById(R.id.travellerType);
-        t1.setOnClickListener
-          (new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                final TextView travellerTypeTextView = (TextView)v;
-                showTravellerTypePicker
-                  (new TravellerTypeListener() {
-                     @Override
-                     public void onTravellerTypeSelected(boolean foreignTraveller) {
-                         SearchTripActivity.this.foreignTraveller =
-                           foreignTraveller;
-                         if (foreignTraveller) {
-                             travellerTypeTextView.setText
-                               (getResources().getString
-                                 (R.string.label_traveller_foreigner));
-                         } else {
-                             travellerTypeTextView.setText
-                               (getResources().getString
-                                 (R.string.label_traveller_national));
-                         }
-                     }
-                  });
-            }
-        });
+        t1.setOnClickListener(new SearchTripActivity$11(this));
 
         Button searchButton = (Button)findViewById(R.id.searchButton);
         searchButton.setTypeface(FontLoader.getTypeface(this, 1));
@@ -399,15 +376,17 @@ public class SearchTripActivity extends ActionBarActivity {
                 else {
                     MainApplication application  =
                       ((MainApplication) getApplication());
-                    // Selections are stored on MainApplication, and DepartureTripListActivity is
-                    // started without extras.
+                    // Selections are stored on MainApplication; TripResultsActivity gets the two
+                    // names for its title as extras.
                     application.setSelectedSourceLocation(sourceLocation);
                     application.setSelectedDestinationLocation(destinationLocation);
                     application.setTravelDate(travelDate);
                     application.setNumberOfSeats(seatCount);
                     application.setTravellerType(foreignTraveller);
 
-                    Intent departureTripListIntent = new Intent(SearchTripActivity.this, DepartureTripListActivity.class);
+                    Intent departureTripListIntent = new Intent(SearchTripActivity.this, TripResultsActivity.class);
+                    departureTripListIntent.putExtra("INTENT_KEY_SOURCE_NAME", localizedLocationName(sourceLocation));
+                    departureTripListIntent.putExtra("INTENT_KEY_DESTINATION_NAME", localizedLocationName(destinationLocation));
                     SearchTripActivity.this.startActivity(departureTripListIntent);
                 }
             }

@@ -28,6 +28,7 @@ import com.ixdadex.busapp.util.FontLoader;
 import com.ixdadex.busapp.util.TripSummaryBuilder;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -90,7 +91,7 @@ public class SeatAssignmentActivity extends ActionBarActivity {
         final MainApplication application = (MainApplication) getApplication();
 
         final TextView tripSummaryTextView = (TextView) findViewById(R.id.tripSummaryTextView);
-        tripSummaryTextView.setTypeface(FontLoader.load(this, 0));
+        tripSummaryTextView.setTypeface(FontLoader.getTypeface(this, 0));
         tripSummaryTextView.setText(TripSummaryBuilder.build(this, application.getBookableOption(), null));
 
         // Both sets are shared by every seat's click listener and always change together. Buttons
@@ -117,10 +118,10 @@ public class SeatAssignmentActivity extends ActionBarActivity {
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(SeatAssignmentActivity.this, PaymentActivity.class);
+                Intent intent = new Intent(SeatAssignmentActivity.this, TravellerInfoActivity.class);
                 intent.putExtra("INTENT_TRIP_ID", busBusRep.id);
-                // Seat IDs come from a HashSet, so their order in the array is not fixed.
-                intent.putExtra("INTENT_SELECTED_SEATS", seatIds.toArray(new String[0]));
+                // Seat IDs come from a HashSet, so their order in the list is not fixed.
+                intent.putStringArrayListExtra("INTENT_KEY_SEAT_NUMBERS", new ArrayList<>(seatIds));
                 startActivity(intent);
             }
         });

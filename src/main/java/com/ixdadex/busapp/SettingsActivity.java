@@ -153,7 +153,7 @@ public class SettingsActivity extends ActionBarActivity {
                 MainApplication application = (MainApplication) SettingsActivity.this.getApplication();
                 // Locale and font flag are stored together on Save. The checkbox value is saved
                 // even while it is hidden.
-                application.updateLocale(currentLocale);
+                application.saveLocale(currentLocale);
                 application.setUseSystemZawgyiFont(saveSystemFontCheckBox.isChecked());
 
                 SettingsActivity.this.finish();

@@ -64,15 +64,15 @@ public class TravellerInfoActivity extends ActionBarActivity {
 
         //redraw summary trip
         TextView tripSummaryTextView = (TextView) findViewById(R.id.tripSummaryTextView);
-        tripSummaryTextView.setTypeface(FontLoader.getLabelTypeface(this, 0));
-        tripSummaryTextView.setText(TripSummaryBuilder.buildSummary(this, mainApplication.getBookableOption(), seatNumbers));
+        tripSummaryTextView.setTypeface(FontLoader.getTypeface(this, 0));
+        tripSummaryTextView.setText(TripSummaryBuilder.build(this, mainApplication.getBookableOption(), seatNumbers));
 
         final EditText primaryNameEditText = (EditText) findViewById(R.id.primaryTravellerNameEditText);
-        primaryNameEditText.setTypeface(FontLoader.getInputTypeface(this, 0));
+        primaryNameEditText.setTypeface(FontLoader.getTypeface(this, 0));
         final EditText phoneEditText = (EditText) findViewById(R.id.phoneEditText);
-        phoneEditText.setTypeface(FontLoader.getInputTypeface(this, 0));
+        phoneEditText.setTypeface(FontLoader.getTypeface(this, 0));
         final EditText noteEditText = (EditText) findViewById(R.id.noteEditText);
-        noteEditText.setTypeface(FontLoader.getInputTypeface(this, 0));
+        noteEditText.setTypeface(FontLoader.getTypeface(this, 0));
 
         final DataChangedListener dataChangedListener = new DataChangedListener() {
             @Override
@@ -192,7 +192,7 @@ public class TravellerInfoActivity extends ActionBarActivity {
                 // Text size is given in dip, but the minimum height is in raw pixels.
                 tv.setMinHeight(60);
 
-                tv.setTypeface(FontLoader.getLabelTypeface(TravellerInfoActivity.this, 0));
+                tv.setTypeface(FontLoader.getTypeface(TravellerInfoActivity.this, 0));
 
                 return v;
             }

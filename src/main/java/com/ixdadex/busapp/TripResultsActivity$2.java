@@ -41,7 +41,7 @@ class TripResultsActivity$2 implements ApiCallback<List<BookableOptionRep>> {
             message = "Internet Connection Error";
         }
         statusMessage.setText(message);
-        statusMessage.setTypeface(FontLoader.load(this.activity, 0));
+        statusMessage.setTypeface(FontLoader.getTypeface(this.activity, 0));
     }
 
     @Override
@@ -58,6 +58,6 @@ class TripResultsActivity$2 implements ApiCallback<List<BookableOptionRep>> {
         statusMessageLayout.setVisibility(View.VISIBLE);
         TextView statusMessage = (TextView) this.activity.findViewById(R.id.statusMessage);
         statusMessage.setText(this.activity.getResources().getString(R.string.label_no_trip_found));
-        statusMessage.setTypeface(FontLoader.load(this.activity, 0));
+        statusMessage.setTypeface(FontLoader.getTypeface(this.activity, 0));
     }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.ixdadex.busapp.api.ApiCallTask;
 import com.ixdadex.busapp.rest.models.BookableOptionRep;
-import com.ixdadex.busapp.session.SessionListener;
+import com.ixdadex.busapp.auth.SessionListener;
 import com.ixdadex.busapp.tatlann.R;
 import com.ixdadex.busapp.util.TripDateFormatter;
 import com.ixdadex.busapp.widgets.DatePickerHelper;

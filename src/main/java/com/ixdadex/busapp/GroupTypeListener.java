@@ -1,0 +1,7 @@
+package com.ixdadex.busapp;
+
+import com.ixdadex.busapp.rest.models.TravellerGroupType;
+
+interface GroupTypeListener {
+    void onGroupTypeClick(TravellerGroupType groupType, String groupTypeText);
+}

@@ -1,0 +1,5 @@
+package com.ixdadex.busapp;
+
+interface LanguageSelectListener {
+    void onSelected(String languageCode);
+}

@@ -1,0 +1,7 @@
+package com.ixdadex.busapp;
+
+import java.util.Locale;
+
+public interface LocaleListener {
+    void onLocaleChanged(Locale locale);
+}

@@ -1,0 +1,5 @@
+package com.ixdadex.busapp;
+
+interface TravellerTypeListener {
+    void onTravellerTypeSelected(boolean foreignTraveller);
+}

@@ -1,0 +1,9 @@
+package com.ixdadex.busapp.rest.models;
+
+public class TokenRep {
+    private String token;
+
+    public String getToken() {
+        return token;
+    }
+}
