@@ -6,12 +6,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.ixdadex.busapp.rest.models.BookableOptionRep;
 import com.ixdadex.busapp.rest.models.BookingInfoRep;
 import com.ixdadex.busapp.rest.models.BookingRequest;
 import com.ixdadex.busapp.rest.models.TravellerGroupType;
@@ -27,7 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.URI;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import stubs.BookingServer;
@@ -49,6 +55,10 @@ public abstract class ScreenTestSupport {
     @Before
     public void startStubs() throws IOException {
         app = (MainApplication) RuntimeEnvironment.getApplication();
+        // "English - MM": Myanmar names, Latin digits.
+        app.saveLocale(new Locale("en", "MM"));
+        // A device without Chrome: binding its custom tabs service fails, and tabs open as plain views.
+        shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
         bookingServer = BookingServer.start(URI.create(app.getServiceEndPoint()).getPort());
         paymentServer = PaymentServer.start(URI.create(app.getPaymentEndPoint()).getPort(), bookingServer);
     }
@@ -103,7 +113,11 @@ public abstract class ScreenTestSupport {
     }
 
     static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     static void tap(Activity activity, int id) {
@@ -129,5 +143,34 @@ public abstract class ScreenTestSupport {
         request.note = "window";
         BookingInfoRep booking = app.getInvoiceApi().createBooking(request).execute().body();
         return confirmed ? app.getInvoiceApi().payFromAccount(booking.id).execute().body() : booking;
+    }
+
+    /** Picks the entry shown as label in the latest list dialog. */
+    static void pick(String label) {
+        AlertDialog dialog = (AlertDialog) latestDialog();
+        ListAdapter items = dialog.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (items.getItem(i).toString().equals(label)) {
+                shadowOf(dialog).clickOnItem(i);
+                return;
+            }
+        }
+        fail("no " + label);
+    }
+
+    /** The day that many days from today, in the form the pattern gives. */
+    static String day(String pattern, int fromToday) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_YEAR, fromToday);
+        return new SimpleDateFormat(pattern, Locale.ENGLISH).format(calendar.getTime());
+    }
+
+    /** Tomorrow's national trip at that time between two stops. */
+    static String trip(String route, String time, String from, String to) {
+        return String.join("_", route, day("yyyyMMdd", 1), time, from, to, "NATIONAL");
+    }
+
+    BookableOptionRep option(String from, String to, int seats) throws IOException {
+        return app.getInvoiceApi().getTrips(from, to, day("yyyy-MM-dd", 1), seats, "NATIONAL").execute().body().get(0);
     }
 }

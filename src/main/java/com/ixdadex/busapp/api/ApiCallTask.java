@@ -15,9 +15,10 @@ import retrofit2.Response;
 /**
  * Runs one server call off the main thread and hands its result to the callbacks on the main
  * thread. A reply that is not a success becomes an Exception with the server's own message; a
- * network failure arrives as the IOException.
+ * network failure arrives as the IOException. It takes no parameters; they are Objects so that a
+ * task held as a raw type can run too.
  */
-public class ApiCallTask<T> extends AsyncTask<Void, Void, T> {
+public class ApiCallTask<T> extends AsyncTask<Object, Void, T> {
 
     public interface ProgressListener {
         void onStart();
@@ -87,7 +88,7 @@ public class ApiCallTask<T> extends AsyncTask<Void, Void, T> {
     }
 
     @Override
-    protected T doInBackground(Void... params) {
+    protected T doInBackground(Object... params) {
         try {
             response = call.execute();
             if (response.isSuccessful()) {

@@ -1,0 +1,117 @@
+package com.ixdadex.busapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.ixdadex.busapp.rest.models.BookingInfoRep;
+import com.ixdadex.busapp.tatlann.R;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/** My bookings and outstanding bookings: pages of ten, load more, sort keys and dates, export. */
+public class BookingListsTest extends ScreenTestSupport {
+
+    /** Twelve confirmed bookings of one seat from Naypyitaw, five on the evening bus. */
+    private void bookTwelve() throws Exception {
+        String[] seats = {"1A", "1B", "1C", "2A", "2B", "2C", "3A"};
+        for (String seat : seats) {
+            book(trip("R1", "0800", "NPT", "MDY"), true, seat);
+        }
+        for (int i = 0; i < 5; i++) {
+            book(trip("R1", "2000", "NPT", "MDY"), true, seats[i]);
+        }
+    }
+
+    /** Taps the list's last row, the load-more row, as the list shows it. */
+    private static void tapLoadMore(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        int last = adapter.getItemCount() - 1;
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(last));
+        adapter.bindViewHolder(row, last);
+        row.itemView.performClick();
+    }
+
+    private static List<Date> departures(List<?> items) {
+        List<Date> departures = new ArrayList<>();
+        for (Object item : items) {
+            departures.add(((BookingInfoRep) item).tripRep.scheduleRep.subRouteDepartureDateTime);
+        }
+        return departures;
+    }
+
+    @Test
+    public void myBookingsPageByTenInTheChosenOrderAndExport() throws Exception {
+        signIn();
+        bookTwelve();
+        MyBookingsActivity bookings = open(MyBookingsActivity.class, new Intent());
+        waitFor(() -> bookings.adapter.getDataItemCount() == 10);
+        assertEquals("12 bookings", bookings.getTitle().toString());
+        assertEquals("TT-000012", ((BookingInfoRep) bookings.adapter.getItems().get(0)).bookingReferenceNumber);
+        assertEquals(11, bookings.adapter.getItemCount());
+
+        shadowOf(bookings).clickMenuItem(R.id.action_sort);
+        pick("By Departure Date");
+        waitFor(() -> bookings.adapter.getItemCount() == 11
+                && ((BookingInfoRep) bookings.adapter.getItems().get(0)).bookingReferenceNumber.equals("TT-000007"));
+        tapLoadMore((RecyclerView) bookings.findViewById(R.id.myBookingListView));
+        waitFor(() -> bookings.adapter.getDataItemCount() == 12);
+        assertEquals(12, bookings.adapter.getItemCount());
+        List<Date> departures = departures(bookings.adapter.getItems());
+        List<Date> sorted = new ArrayList<>(departures);
+        sorted.sort(null);
+        assertEquals(sorted, departures);
+
+        shadowOf(bookings).clickMenuItem(R.id.action_export);
+        Intent send = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        File sheet = new File(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        try (HSSFWorkbook workbook = new HSSFWorkbook(new FileInputStream(sheet))) {
+            assertEquals(12, workbook.getSheetAt(0).getLastRowNum());
+            assertEquals("Reference", workbook.getSheetAt(0).getRow(0).getCell(0).getStringCellValue());
+        }
+    }
+
+    @Test
+    public void outstandingBookingsByDateLoadMoreAndPayNow() throws Exception {
+        signIn();
+        bookTwelve();
+        OutstandingBookingsActivity outstanding = open(OutstandingBookingsActivity.class, new Intent());
+        waitFor(() -> outstanding.adapter.getDataItemCount() == 10);
+        assertTrue(text(outstanding, R.id.infoMessageTextView).startsWith("12 Outstanding | Booking Date By"));
+        // Twelve nets of 5,700 are due; 150,000 - 30,000 - 68,400 are left.
+        assertEquals("Due: 68,400", text(outstanding, R.id.outstanding_amount_text));
+        assertEquals("You have 51,600 available.", text(outstanding, R.id.available_amount_text));
+        tapLoadMore((RecyclerView) outstanding.findViewById(R.id.myBookingListView));
+        waitFor(() -> outstanding.adapter.getDataItemCount() == 12);
+
+        tap(outstanding, R.id.pay_now_button);
+        Intent settle = shadowOf(app).getNextStartedActivity();
+        assertEquals(PaymentMethodSettlementActivity.class.getName(), settle.getComponent().getClassName());
+        assertEquals(68400, settle.getDoubleExtra("BOOKING_AMOUNT", 0), 0);
+        assertEquals(12, app.getBookingInfoList().bookingInfoIdList.size());
+
+        tap(outstanding, R.id.infoMessageTextView);
+        pick("Departure Date");
+        DatePickerDialog picker = (DatePickerDialog) latestDialog();
+        Calendar today = Calendar.getInstance();
+        picker.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> text(outstanding, R.id.infoMessageTextView).startsWith("No outstanding bookings."));
+        assertEquals(View.GONE, outstanding.findViewById(R.id.balanceInfoWrapper).getVisibility());
+    }
+}
