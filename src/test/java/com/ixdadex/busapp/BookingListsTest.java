@@ -37,13 +37,9 @@ public class BookingListsTest extends ScreenTestSupport {
         }
     }
 
-    /** Taps the list's last row, the load-more row, as the list shows it. */
+    /** Taps the list's last row, the load-more row. */
     private static void tapLoadMore(RecyclerView list) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        int last = adapter.getItemCount() - 1;
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(last));
-        adapter.bindViewHolder(row, last);
-        row.itemView.performClick();
+        row(list, list.getAdapter().getItemCount() - 1).performClick();
     }
 
     private static List<Date> departures(List<?> items) {

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.ixdadex.busapp.rest.models.BookingInfoListRep;
 import com.ixdadex.busapp.rest.models.BookingInfoRep;
@@ -16,7 +16,6 @@ import com.ixdadex.busapp.rest.models.InvoiceRep;
 import com.ixdadex.busapp.rest.models.PaymentInfoRep;
 import com.ixdadex.busapp.rest.models.PaymentType;
 import com.ixdadex.busapp.tatlann.R;
-import com.ixdadex.busapp.widgets.InvoiceLineItemRow;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.List;
 
 /** Settlement, the invoice list and an invoice's details. */
 public class InvoiceScreensTest extends ScreenTestSupport {
@@ -73,9 +71,7 @@ public class InvoiceScreensTest extends ScreenTestSupport {
         waitFor(() -> invoices.invoicesAdapter.getItemCount() == 6);
         assertEquals("INV-000007", ((InvoiceRep) invoices.invoicesAdapter.getItems().get(0)).invoiceRefNumber);
         RecyclerView list = (RecyclerView) invoices.findViewById(R.id.invoicesRecyclerView);
-        RecyclerView.ViewHolder loadMore = invoices.invoicesAdapter.createViewHolder(list, invoices.invoicesAdapter.getItemViewType(5));
-        invoices.invoicesAdapter.bindViewHolder(loadMore, 5);
-        loadMore.itemView.performClick();
+        row(list, 5).performClick();
         waitFor(() -> invoices.invoicesAdapter.getItemCount() == 7);
         assertEquals("INV-000001", ((InvoiceRep) invoices.invoicesAdapter.getItems().get(6)).invoiceRefNumber);
 
@@ -90,9 +86,7 @@ public class InvoiceScreensTest extends ScreenTestSupport {
         ((DatePickerDialog) latestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> invoices.invoicesAdapter.getItemCount() == 6);
 
-        RecyclerView.ViewHolder first = invoices.invoicesAdapter.createViewHolder(list, 0);
-        invoices.invoicesAdapter.bindViewHolder(first, 0);
-        first.itemView.performClick();
+        row(list, 0).performClick();
         assertEquals("INV-000007", app.getInvoice().invoiceRefNumber);
         assertEquals(InvoiceDetailsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
@@ -109,18 +103,16 @@ public class InvoiceScreensTest extends ScreenTestSupport {
         assertTrue(text(details, R.id.invoice_status).startsWith("Paid on "));
         assertEquals("Payment Ref: BANK-42", text(details, R.id.invoice_payment_reference));
         RecyclerView list = (RecyclerView) details.findViewById(R.id.invoiceLineItemListView);
-        RecyclerView.ViewHolder line = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(line, 1);
-        assertEquals("TT-000001, Mg Mg", text(line.itemView, R.id.line_description));
-        assertEquals("28,500", text(line.itemView, R.id.line_net_amount));
-        assertEquals("1,500", text(line.itemView, R.id.line_commission));
-        assertEquals("30,000", text(line.itemView, R.id.line_amount));
-        line.itemView.performClick();
+        View line = row(list, 1);
+        assertEquals("TT-000001, Mg Mg", text(line, R.id.line_description));
+        assertEquals("28,500", text(line, R.id.line_net_amount));
+        assertEquals("1,500", text(line, R.id.line_commission));
+        assertEquals("30,000", text(line, R.id.line_amount));
+        line.performClick();
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("2 seats, Mg Mg"));
-        RecyclerView.ViewHolder net = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(net, 3);
-        assertEquals("Net Amount", text(net.itemView, R.id.line_description));
-        assertEquals("29,000", text(net.itemView, R.id.line_net_amount));
+        View net = row(list, 3);
+        assertEquals("Net Amount", text(net, R.id.line_description));
+        assertEquals("29,000", text(net, R.id.line_net_amount));
     }
 
     @Test
