@@ -9,7 +9,6 @@ package stubs;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.ixdadex.busapp.rest.api.InvoiceServiceFactory;
-import com.ixdadex.busapp.rest.models.AccountRep;
 import com.ixdadex.busapp.rest.models.AgentRep;
 import com.ixdadex.busapp.rest.models.AmountRep;
 import com.ixdadex.busapp.rest.models.BookableOptionRep;
@@ -415,8 +414,9 @@ public class BookingServer {
             throw new Reply(400, "The traveller's name and group are needed.");
         }
         Map<String, Booking> holders = trip.holders();
+        List<String> seatNumbers = trip.seatNumbers();
         for (String seat : request.seatIdList) {
-            if (!trip.seatNumbers().contains(seat)) {
+            if (!seatNumbers.contains(seat)) {
                 throw new Reply(400, "No seat " + seat + " on this bus.");
             }
             if (holders.containsKey(seat)) {
@@ -595,7 +595,7 @@ public class BookingServer {
         return list;
     }
 
-    private AccountRep changePassword(HttpExchange exchange, Agent agent, ChangePasswordRequest request) {
+    private Map<String, Object> changePassword(HttpExchange exchange, Agent agent, ChangePasswordRequest request) {
         if (!agent.email.equals(request.accountId) || !agent.password.equals(request.oldPassword)) {
             throw new Reply(400, "The current password is wrong.");
         }
@@ -603,8 +603,10 @@ public class BookingServer {
             throw new Reply(400, "The new passwords do not match.");
         }
         agent.password = request.newPassword;
-        return withAgentHeaders(exchange, agent,
-                gson.fromJson("{\"result\":true,\"password\":" + gson.toJson(agent.password) + "}", AccountRep.class));
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("result", true);
+        reply.put("password", agent.password);
+        return withAgentHeaders(exchange, agent, reply);
     }
 
     private static <T extends CreditSummaryRep> T credit(Agent agent, T rep) {
