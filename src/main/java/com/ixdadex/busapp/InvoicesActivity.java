@@ -23,13 +23,14 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import retrofit2.Call;
 
 public class InvoicesActivity extends ActionBarActivity {
 
     InvoicesAdapter invoicesAdapter;
-    private SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    private SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 
     Date selectedDate = null;
 

@@ -3,6 +3,7 @@ package com.ixdadex.busapp;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -71,6 +72,7 @@ public class PaymentInfoActivity extends ActionBarActivity {
         submitPayment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(PaymentInfoActivity.this, WebViewActivity.class).putExtra("INVOICE_ID", invoice_id));
             }
         });
     }

@@ -34,7 +34,7 @@ class PaymentMethodSettlementActivity$3$1
     // The endpoint must end with "/".
     sb.append(paymentEndPoint).append("reviewsettlement").append("?")
       .append("num-bookings").append("=")
-      .append(outer.bookingInfoList.bookingInfoRepList.size())
+      .append(outer.bookingInfoList.bookingInfoIdList.size())
       .append("&").append("token").append("=")
       .append(tokenRep.getToken());
     String urlStr = sb.toString();

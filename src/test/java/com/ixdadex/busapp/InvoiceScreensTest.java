@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Locale;
 
 /** Settlement, the invoice list and an invoice's details. */
 public class InvoiceScreensTest extends ScreenTestSupport {
@@ -38,30 +39,33 @@ public class InvoiceScreensTest extends ScreenTestSupport {
     @Test
     public void settlementDebitsOneInvoiceForAllTheOutstandingBookings() throws Exception {
         signIn();
-        for (String seat : new String[]{"1A", "1B", "1C"}) {
+        for (String seat : new String[]{"1A", "1B", "1C", "2A", "2B", "2C", "3A", "3B", "3C", "4A", "4B"}) {
             book(trip("R1", "0800", "NPT", "MDY"), true, seat);
         }
+        // The first page of ten, as the outstanding list shows it, with the ids of all eleven.
         BookingInfoListRep outstanding = app.getInvoiceApi()
                 .getOutstandingByBookingDate("AG1", day("yyyy-MM-dd", 0), 0, 10, null).execute().body();
         app.setBookingInfoList(outstanding);
         PaymentMethodSettlementActivity settlement = open(PaymentMethodSettlementActivity.class,
                 new Intent().putExtra("BOOKING_AMOUNT", outstanding.totalAmount));
-        assertEquals("To settle, pay amount: MMK 17,100", text(settlement, R.id.paymentInfoMessage));
+        assertEquals("To settle, pay amount: MMK 62,700", text(settlement, R.id.paymentInfoMessage));
 
         tap(settlement, R.id.debit2);
-        assertEquals("Going to generate invoice. Bookings : 3", ShadowToast.getTextOfLatestToast());
+        assertEquals("Going to generate invoice. Bookings : 11", ShadowToast.getTextOfLatestToast());
         Intent[] tab = new Intent[1];
         waitFor(() -> (tab[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertTrue(tab[0].getData().toString().startsWith(app.getPaymentEndPoint() + "reviewsettlement?num-bookings=3&token="));
+        assertTrue(tab[0].getData().toString().startsWith(app.getPaymentEndPoint() + "reviewsettlement?num-bookings=11&token="));
         InvoiceRep invoice = app.getInvoiceApi().getInvoices("AG1", null, 0, 5).execute().body().invoiceRepList.get(0);
         assertEquals(outstanding.bookingInfoIdList, invoice.bookingIdList);
-        // The three nets and the bank's fee.
-        assertEquals(17600, invoice.paymentInfoRep.netAmount.amount, 0);
-        assertTrue(PaymentMethodTest.fetch(tab[0].getData()).contains("for 3 bookings: 17,600 MMK</p><p>Status: UNPAID"));
+        // The eleven nets and the bank's fee.
+        assertEquals(63200, invoice.paymentInfoRep.netAmount.amount, 0);
+        assertTrue(PaymentMethodTest.fetch(tab[0].getData()).contains("for 11 bookings: 63,200 MMK</p><p>Status: UNPAID"));
     }
 
     @Test
     public void invoicesComeFiveAPageFilteredByADateAndOpenTheirDetails() throws Exception {
+        // The language a fresh install gets, whose digits are Myanmar ones.
+        app.saveLocale(new Locale("my", "MM"));
         signIn();
         BookingInfoRep booking = book(trip("R1", "0800", "YGN", "MDY"), true, "1A");
         for (int i = 0; i < 7; i++) {
@@ -75,6 +79,9 @@ public class InvoiceScreensTest extends ScreenTestSupport {
         waitFor(() -> invoices.invoicesAdapter.getItemCount() == 7);
         assertEquals("INV-000001", ((InvoiceRep) invoices.invoicesAdapter.getItems().get(6)).invoiceRefNumber);
 
+        shadowOf(invoices).clickMenuItem(R.id.action_change_date);
+        ((DatePickerDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> invoices.invoicesAdapter.getItemCount() == 6);
         shadowOf(invoices).clickMenuItem(R.id.action_change_date);
         DatePickerDialog picker = (DatePickerDialog) latestDialog();
         Calendar yesterday = Calendar.getInstance();

@@ -50,9 +50,13 @@ public class OtherScreensTest extends ScreenTestSupport {
     }
 
     @Test
-    public void paymentInfoAsksBeforeClosing() {
+    public void paymentInfoPaysAtTheBankFormAndAsksBeforeClosing() {
         PaymentInfoActivity info = open(PaymentInfoActivity.class, new Intent()
                 .putExtra("BOOKING_ID", "B1").putExtra("INVOICE_ID", "I1"));
+        tap(info, R.id.submitPayment);
+        Intent form = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals("I1", form.getStringExtra("INVOICE_ID"));
         shadowOf(info).clickMenuItem(android.R.id.home);
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> true);
