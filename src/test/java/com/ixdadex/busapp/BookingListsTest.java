@@ -27,16 +27,6 @@ import java.util.List;
 public class BookingListsTest extends ScreenTestSupport {
 
     /** Twelve confirmed bookings of one seat from Naypyitaw, five on the evening bus. */
-    private void bookTwelve() throws Exception {
-        String[] seats = {"1A", "1B", "1C", "2A", "2B", "2C", "3A"};
-        for (String seat : seats) {
-            book(trip("R1", "0800", "NPT", "MDY"), true, seat);
-        }
-        for (int i = 0; i < 5; i++) {
-            book(trip("R1", "2000", "NPT", "MDY"), true, seats[i]);
-        }
-    }
-
     /** Taps the list's last row, the load-more row. */
     private static void tapLoadMore(RecyclerView list) {
         row(list, list.getAdapter().getItemCount() - 1).performClick();

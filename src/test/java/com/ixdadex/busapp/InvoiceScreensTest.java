@@ -39,27 +39,25 @@ public class InvoiceScreensTest extends ScreenTestSupport {
     @Test
     public void settlementDebitsOneInvoiceForAllTheOutstandingBookings() throws Exception {
         signIn();
-        for (String seat : new String[]{"1A", "1B", "1C", "2A", "2B", "2C", "3A", "3B", "3C", "4A", "4B"}) {
-            book(trip("R1", "0800", "NPT", "MDY"), true, seat);
-        }
-        // The first page of ten, as the outstanding list shows it, with the ids of all eleven.
+        bookTwelve();
+        // The first page of ten, as the outstanding list shows it, with the ids of all twelve.
         BookingInfoListRep outstanding = app.getInvoiceApi()
                 .getOutstandingByBookingDate("AG1", day("yyyy-MM-dd", 0), 0, 10, null).execute().body();
         app.setBookingInfoList(outstanding);
         PaymentMethodSettlementActivity settlement = open(PaymentMethodSettlementActivity.class,
                 new Intent().putExtra("BOOKING_AMOUNT", outstanding.totalAmount));
-        assertEquals("To settle, pay amount: MMK 62,700", text(settlement, R.id.paymentInfoMessage));
+        assertEquals("To settle, pay amount: MMK 68,400", text(settlement, R.id.paymentInfoMessage));
 
         tap(settlement, R.id.debit2);
-        assertEquals("Going to generate invoice. Bookings : 11", ShadowToast.getTextOfLatestToast());
+        assertEquals("Going to generate invoice. Bookings : 12", ShadowToast.getTextOfLatestToast());
         Intent[] tab = new Intent[1];
         waitFor(() -> (tab[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertTrue(tab[0].getData().toString().startsWith(app.getPaymentEndPoint() + "reviewsettlement?num-bookings=11&token="));
+        assertTrue(tab[0].getData().toString().startsWith(app.getPaymentEndPoint() + "reviewsettlement?num-bookings=12&token="));
         InvoiceRep invoice = app.getInvoiceApi().getInvoices("AG1", null, 0, 5).execute().body().invoiceRepList.get(0);
         assertEquals(outstanding.bookingInfoIdList, invoice.bookingIdList);
-        // The eleven nets and the bank's fee.
-        assertEquals(63200, invoice.paymentInfoRep.netAmount.amount, 0);
-        assertTrue(PaymentMethodTest.fetch(tab[0].getData()).contains("for 11 bookings: 63,200 MMK</p><p>Status: UNPAID"));
+        // The twelve nets and the bank's fee.
+        assertEquals(68900, invoice.paymentInfoRep.netAmount.amount, 0);
+        assertTrue(PaymentMethodTest.fetch(tab[0].getData()).contains("for 12 bookings: 68,900 MMK</p><p>Status: UNPAID"));
     }
 
     @Test

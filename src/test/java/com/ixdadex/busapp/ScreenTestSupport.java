@@ -154,6 +154,17 @@ public abstract class ScreenTestSupport {
         return confirmed ? app.getInvoiceApi().payFromAccount(booking.id).execute().body() : booking;
     }
 
+    /** Twelve confirmed bookings made today: seven on tomorrow's 08:00 departure, five on its 20:00 one. */
+    void bookTwelve() throws IOException {
+        String[] seats = {"1A", "1B", "1C", "2A", "2B", "2C", "3A"};
+        for (String seat : seats) {
+            book(trip("R1", "0800", "NPT", "MDY"), true, seat);
+        }
+        for (int i = 0; i < 5; i++) {
+            book(trip("R1", "2000", "NPT", "MDY"), true, seats[i]);
+        }
+    }
+
     /** Picks the entry shown as label in the latest list dialog. */
     static void pick(String label) {
         AlertDialog dialog = (AlertDialog) latestDialog();
