@@ -43,7 +43,7 @@ import okhttp3.Headers;
 import retrofit2.Call;
 
 /**
- * Shows the booking held by MainApplication, refreshing it first while it is PROCESSING. It can
+ * Shows the booking held by MainApplication, and fetches it again while it is PROCESSING. It can
  * also share a snapshot of the details as an image.
  */
 public class BookingDetailsActivity extends ActionBarActivity {
@@ -119,15 +119,13 @@ public class BookingDetailsActivity extends ActionBarActivity {
         TextView bookingSourceView = (TextView)findViewById(R.id.bookingSource);
         bookingSourceView.setTypeface(FontLoader.getTypeface(this, 0));
         if (bookingInfoRep.subRouteRep != null && bookingInfoRep.subRouteRep.source != null) {
-            // Burmese text comes from the sub-route source, English text from the trip source, so
-            // the two locales read different objects.
-            bookingSourceView.setText(isBurmeseLocale ? application.convertText(bookingInfoRep.subRouteRep.source.nameMM) : bookingInfoRep.tripRep.source.nameEN);
+            bookingSourceView.setText(isBurmeseLocale ? application.convertText(bookingInfoRep.subRouteRep.source.nameMM) : bookingInfoRep.subRouteRep.source.nameEN);
         }
 
         TextView bookingDestinationView = (TextView)findViewById(R.id.bookingDestination);
         bookingDestinationView.setTypeface(FontLoader.getTypeface(this, 0));
         if (bookingInfoRep.subRouteRep != null && bookingInfoRep.subRouteRep.destination != null) {
-            bookingDestinationView.setText(isBurmeseLocale ? application.convertText(bookingInfoRep.subRouteRep.destination.nameMM) : bookingInfoRep.tripRep.destination.nameEN);
+            bookingDestinationView.setText(isBurmeseLocale ? application.convertText(bookingInfoRep.subRouteRep.destination.nameMM) : bookingInfoRep.subRouteRep.destination.nameEN);
         }
 
         //----------- Departure / Arrival time show--------
@@ -153,7 +151,7 @@ public class BookingDetailsActivity extends ActionBarActivity {
             // The origin is the text before the first "-", so "Yangon-Mandalay" gives "Yangon". A
             // name with no "-" is used whole.
             String orgName = routeNameEn.split("-")[0];
-            String destinationName = isBurmeseLocale ? application.convertText(bookingInfoRep.subRouteRep.source.nameMM) : bookingInfoRep.tripRep.source.nameEN;
+            String destinationName = isBurmeseLocale ? application.convertText(bookingInfoRep.subRouteRep.source.nameMM) : bookingInfoRep.subRouteRep.source.nameEN;
 
             // Remove all the spaces from the place name.
             orgName = orgName.trim().replace(" ", "");
@@ -224,20 +222,16 @@ public class BookingDetailsActivity extends ActionBarActivity {
         bookedDateTextView.setText(sdfBookedDate.format(bookingInfoRep.bookingDate));
     }
 
-    /**
-     * finishActivity(0) targets an activity started for result with request code 0; it does not
-     * finish this screen.
-     */
     final void openMainMenu(){
         Intent mainActivityIntent = new Intent(this, MainActivity.class);
         startActivity(mainActivityIntent);
-        this.finishActivity(0);
+        this.finish();
     }
 
     final void openSearchTrip(){
         Intent searchTripIntent = new Intent(this, SearchTripActivity.class);
         startActivity(searchTripIntent);
-        this.finishActivity(0);
+        this.finish();
     }
 
     /**
@@ -248,6 +242,10 @@ public class BookingDetailsActivity extends ActionBarActivity {
     public void printBookingDetails(){
 
         TextView statusTextView = (TextView) findViewById(R.id.statusMessage);
+        // The message layout shown for a booking that is not confirmed has no details to print.
+        if (statusTextView == null) {
+            return;
+        }
         statusTextView.setVisibility(View.GONE);
 
         TextView operatorNameView = (TextView) findViewById(R.id.operatorName);
@@ -344,9 +342,6 @@ public class BookingDetailsActivity extends ActionBarActivity {
                 });
 
                 callTask.execute();
-                // Waits for the task's result and replaces bookingInfo with it, so the status
-                // check below sees the refreshed booking.
-                bookingInfo = callTask.get();
             }
 
             // The same extra decides below whether Home finishes this screen or goes back.
@@ -378,9 +373,11 @@ public class BookingDetailsActivity extends ActionBarActivity {
                 });
             }
 
-            // Only a CONFIRMED booking gets the details view. Anything else swaps in the message
+            // A CONFIRMED booking gets the details view, and so does a PROCESSING one, which the
+            // refetch above draws again when its reply comes. Anything else swaps in the message
             // layout, which needs its toolbar set up again.
-            if (bookingInfo != null && bookingInfo.bookingStatus == BookingStatus.CONFIRMED) {
+            if (bookingInfo != null && (bookingInfo.bookingStatus == BookingStatus.CONFIRMED
+                    || bookingInfo.bookingStatus == BookingStatus.PROCESSING)) {
                 showBookingDetails(bookingInfo);
             } else {
                 setContentView(R.layout.activity_message);

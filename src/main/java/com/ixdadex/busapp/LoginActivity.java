@@ -30,7 +30,7 @@ public class LoginActivity extends ActionBarActivity {
   final void startMainActivity() {
     Intent intent = new Intent(this, MainActivity.class);
     startActivity(intent);
-    finishActivity(0);
+    finish();
   }
 
 

@@ -70,7 +70,7 @@ public class MyBookingsActivity extends ActionBarActivity {
             File file = SpreadsheetExporter.exportToFile(bookingInfoReps, "data-export.xls");
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 
-            intent.setType("text/plain");
+            intent.setType("application/vnd.ms-excel");
             intent.putExtra(android.content.Intent.EXTRA_SUBJECT, header);
             intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(file));
             startActivity(intent);
@@ -103,7 +103,9 @@ public class MyBookingsActivity extends ActionBarActivity {
 
             @Override
             public void onError(Exception ex) {
-                // don't care too much
+                // The loading row gives way to the error, shown above the list as a first load's is.
+                adapter.hideLoading();
+                ((TextView) findViewById(R.id.messageTextView)).setText(ex.getMessage());
             }
         });
         apiTask.execute();

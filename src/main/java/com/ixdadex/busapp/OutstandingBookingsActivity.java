@@ -88,6 +88,7 @@ public class OutstandingBookingsActivity extends ActionBarActivity {
         Merchant merchant = application.getMerchant();
         String merchantOid = merchant.getOid();
         int startRow = adapter.getDataItemCount();
+        final DateSelection requested = selection;
         // Picks the same endpoint as loadBookingsFor, so later pages continue the same query.
         Call<BookingInfoListRep> call = selection.basis == DateBasis.BOOKING_DATE ?
                 application.getInvoiceApi().getOutstandingByBookingDate(merchantOid, dateFormat.format(selection.date), startRow, pageSize, null) :
@@ -97,6 +98,10 @@ public class OutstandingBookingsActivity extends ActionBarActivity {
         apiTask.setCallback(new ApiCallback<BookingInfoListRep>() {
             @Override
             public void onSuccess(BookingInfoListRep result) {
+                // A page of a selection that has since been replaced is dropped.
+                if (requested != selection) {
+                    return;
+                }
                 adapter.hideLoading();
                 adapter.addItems(result.bookingInfoRepList);
 
@@ -175,11 +180,16 @@ public class OutstandingBookingsActivity extends ActionBarActivity {
         selection = new DateSelection();
         selection.basis = basis;
         selection.date = baseDate;
+        final DateSelection requested = selection;
 
         ApiCallTask<BookingInfoListRep> apiTask = new ApiCallTask<>(OutstandingBookingsActivity.this, application, call);
         apiTask.setCallback(new ApiCallback<BookingInfoListRep>() {
             @Override
             public void onSuccess(BookingInfoListRep result) {
+                // The first page of a selection that has since been replaced is dropped.
+                if (requested != selection) {
+                    return;
+                }
                 adapter.hideLoading();
 
                 int totalRows = result.totalRowCount;
@@ -372,13 +382,14 @@ public class OutstandingBookingsActivity extends ActionBarActivity {
         }
         TextView titleView = (TextView) findViewById(R.id.infoMessageTextView);
         // The header reuses the info text, so it carries the count, basis and date shown, or
-        // "Loading..." if a load is in progress.
-        String header = getResources().getString(R.string.app_name) + " - " + titleView.getText().toString();
+        // "Loading..." if a load is in progress. After a failed load the message layout has no
+        // info text, and the header is the app name alone.
+        String header = getResources().getString(R.string.app_name) + (titleView != null ? " - " + titleView.getText().toString() : "");
         try {
             File file = SpreadsheetExporter.exportToFile(bookingInfoReps, "data-export.xls");
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 
-            intent.setType("text/plain");
+            intent.setType("application/vnd.ms-excel");
             intent.putExtra(android.content.Intent.EXTRA_SUBJECT, header);
             intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(file));
             startActivity(intent);

@@ -76,21 +76,21 @@ public class SettingsActivity extends ActionBarActivity {
     static final Map<String, LanguageOption> languageOptions = new HashMap<String, LanguageOption>() {{
         put(MainApplication.ENGLISH_LOCALE_ZA, new LanguageOption("English", MainApplication.ENGLISH_LOCALE, MainApplication.LOCALE_REGION_ZA));
         put(MainApplication.ENGLISH_LOCALE_MM, new LanguageOption("English - MM", MainApplication.ENGLISH_LOCALE, MainApplication.LOCALE_REGION_MM));
-        put(MainApplication.BURMESE_LOCALE_ZA, new LanguageOption("Myanmar (Zawgyi)", MainApplication.BURMESE_LOCALE, MainApplication.LOCALE_REGION_MM));
+        put(MainApplication.BURMESE_LOCALE_ZA, new LanguageOption("Myanmar (Zawgyi)", MainApplication.BURMESE_LOCALE, MainApplication.LOCALE_REGION_ZA));
         put(MainApplication.MYANMAR_LOCALE_MM, new LanguageOption("Myanmar (Unicode)", MainApplication.MYANMAR_LOCALE, MainApplication.LOCALE_REGION_MM));
     }};
 
     /**
-     * Only the region decides the result: MM gives "en-rMM", ZA gives "en-rZA", and anything else
-     * gives "en". The language of the locale is ignored.
+     * The language and the region make the key: my_MM gives "my-rMM", en_ZA gives "en-rZA", and a
+     * region other than MM or ZA gives "en".
      */
     static private LanguageOption findLanguage(Locale locale) {
         String localeCode = "en";
         if (locale.getCountry() != null) {
             if (locale.getCountry().equals("MM")) {
-                localeCode = "en-rMM";
+                localeCode = locale.getLanguage() + "-rMM";
             } else if (locale.getCountry().equals("ZA")) {
-                localeCode = "en-rZA";
+                localeCode = locale.getLanguage() + "-rZA";
             }
         }
 
@@ -133,9 +133,8 @@ public class SettingsActivity extends ActionBarActivity {
                     @Override
                     public void onSelected(String languageCode) {
                         LanguageOption selectedOption = languageOptions.get(languageCode);
-                        // Builds a new Locale from the chosen option, then re-runs findLanguage.
-                        // The label therefore follows the region of that locale, not the option
-                        // text.
+                        // Builds a new Locale from the chosen option, then re-runs findLanguage,
+                        // which finds that option again by the locale's language and region.
                         currentLocale = new Locale(selectedOption.getLocale(), selectedOption.getLocaleRegion());
                         localeTextView.setText(findLanguage(currentLocale).getDisplayName());
                         saveSystemFontCheckBox.setVisibility(View.GONE);

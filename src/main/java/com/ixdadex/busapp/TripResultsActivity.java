@@ -160,7 +160,7 @@ public class TripResultsActivity extends ActionBarActivity {
             // When the sub-route departs at another time than the trip, the boarding point name
             // and its time are added.
             if (!tripResult.scheduleRep.departureDateTime.equals(subRouteDate)) {
-                sourceName += ", " + application.convertText(tripResult.source.nameMM) + "-" + dateFormatTimeOnly.format(subRouteDate);
+                sourceName += ", " + (isBurmese ? application.convertText(tripResult.source.nameMM) : tripResult.source.nameEN) + "-" + dateFormatTimeOnly.format(subRouteDate);
             }
 
             datum.put("source_descr", sourceName);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,14 +20,12 @@ import org.junit.Test;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
 /** My bookings and outstanding bookings: pages of ten, load more, sort keys and dates, export. */
 public class BookingListsTest extends ScreenTestSupport {
 
-    /** Twelve confirmed bookings of one seat from Naypyitaw, five on the evening bus. */
     /** Taps the list's last row, the load-more row. */
     private static void tapLoadMore(RecyclerView list) {
         row(list, list.getAdapter().getItemCount() - 1).performClick();
@@ -91,13 +90,34 @@ public class BookingListsTest extends ScreenTestSupport {
         assertEquals(68400, settle.getDoubleExtra("BOOKING_AMOUNT", 0), 0);
         assertEquals(12, app.getBookingInfoList().bookingInfoIdList.size());
 
-        tap(outstanding, R.id.infoMessageTextView);
-        pick("Departure Date");
-        DatePickerDialog picker = (DatePickerDialog) latestDialog();
-        Calendar today = Calendar.getInstance();
-        picker.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickToday(outstanding, "Departure Date");
         waitFor(() -> text(outstanding, R.id.infoMessageTextView).startsWith("No outstanding bookings."));
         assertEquals(View.GONE, outstanding.findViewById(R.id.balanceInfoWrapper).getVisibility());
+
+        // Pages still on their way when another date is picked are dropped: a first page, then a next one.
+        outstanding.loadBookingsFor(DateBasis.BOOKING_DATE, new Date());
+        outstanding.loadBookingsFor(DateBasis.DEPARTURE_DATE, new Date());
+        waitFor(() -> text(outstanding, R.id.infoMessageTextView).startsWith("No outstanding bookings."));
+        assertEquals(0, outstanding.adapter.getDataItemCount());
+        pickToday(outstanding, "Booking Date");
+        waitFor(() -> outstanding.adapter.getDataItemCount() == 10);
+        tapLoadMore((RecyclerView) outstanding.findViewById(R.id.myBookingListView));
+        outstanding.loadBookingsFor(DateBasis.DEPARTURE_DATE, new Date());
+        waitFor(() -> text(outstanding, R.id.infoMessageTextView).startsWith("No outstanding bookings."));
+        assertEquals(0, outstanding.adapter.getDataItemCount());
+
+        // A failed load leaves the message on screen, and the export still sends the sheet.
+        bookingServer.stop();
+        pickToday(outstanding, "Booking Date");
+        waitFor(() -> outstanding.findViewById(R.id.messageTextView) != null);
+        shadowOf(outstanding).clickMenuItem(R.id.action_export);
+        assertEquals(Intent.ACTION_SEND, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    /** Picks the basis in the settle dialog, and today in the date picker that follows. */
+    private static void pickToday(Activity screen, String basis) {
+        tap(screen, R.id.infoMessageTextView);
+        pick(basis);
+        ((DatePickerDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }

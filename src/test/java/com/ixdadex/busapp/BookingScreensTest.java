@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.ixdadex.busapp.rest.models.BookingInfoRep;
+import com.ixdadex.busapp.rest.models.BookingStatus;
 import com.ixdadex.busapp.rest.models.InvoiceRep;
 import com.ixdadex.busapp.rest.models.PaymentInfoRep;
 import com.ixdadex.busapp.rest.models.PaymentType;
@@ -79,7 +80,7 @@ public class BookingScreensTest extends ScreenTestSupport {
     }
 
     @Test
-    public void aProcessingBookingIsFetchedAgain() throws Exception {
+    public void aProcessingBookingIsFetchedAgainAndFlaggedWhenStillNotConfirmed() throws Exception {
         signIn();
         BookingInfoRep booking = book(trip("R1", "0800", "YGN", "MDY"), false, "5A");
         InvoiceRep request = new InvoiceRep();
@@ -91,9 +92,27 @@ public class BookingScreensTest extends ScreenTestSupport {
         app.setBookingInfo(booking);
 
         Activity details = open(BookingDetailsActivity.class, new Intent());
-        assertEquals("CONFIRMED", text(details, R.id.bookingStatus));
+        waitFor(() -> text(details, R.id.bookingStatus).equals("CONFIRMED"));
         shadowOf(details).clickMenuItem(android.R.id.home);
         assertTrue(details.isFinishing());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        app.setBookingInfo(book(trip("R1", "0800", "YGN", "MDY"), false, "5B"));
+        Activity unpaid = open(BookingDetailsActivity.class, new Intent());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Failed to confirm booking, please contact us.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("PROCESSING", text(unpaid, R.id.bookingStatus));
+    }
+
+    @Test
+    public void aCancelledBookingShowsTheMessageAndPrintsNothing() throws Exception {
+        signIn();
+        BookingInfoRep booking = book(trip("R1", "2000", "NPT", "MDY"), true, "2C");
+        booking.bookingStatus = BookingStatus.CANCELLED;
+        app.setBookingInfo(booking);
+        BookingDetailsActivity details = open(BookingDetailsActivity.class, new Intent());
+        assertEquals("The booking is not confirmed yet: TT-000001", text(details, R.id.messageTextView));
+        shadowOf(details).clickMenuItem(R.id.action_print);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -36,11 +36,12 @@ public class SettingsScreensTest extends ScreenTestSupport {
         assertEquals(View.GONE, zawgyiFont.getVisibility());
 
         tap(settings, R.id.localeTextView);
-        pick("English");
+        pick("Myanmar (Zawgyi)");
+        assertEquals("Myanmar (Zawgyi)", text(settings, R.id.localeTextView));
         assertEquals(View.VISIBLE, zawgyiFont.getVisibility());
         zawgyiFont.setChecked(true);
         tap(settings, R.id.saveSettingsButton);
-        assertEquals(new Locale("en", "ZA"), app.getSavedLocale());
+        assertEquals(new Locale("my", "ZA"), app.getSavedLocale());
         assertTrue(app.useSystemZawgyiFont());
         assertTrue(settings.isFinishing());
 
@@ -50,11 +51,11 @@ public class SettingsScreensTest extends ScreenTestSupport {
     }
 
     @Test
-    public void theLanguageLabelFollowsTheRegionOnly() throws Exception {
+    public void theLanguageLabelFollowsTheLanguageAndTheRegion() throws Exception {
         Method findLanguage = SettingsActivity.class.getDeclaredMethod("findLanguage", Locale.class);
         findLanguage.setAccessible(true);
-        assertEquals("English - MM", ((LanguageOption) findLanguage.invoke(null, new Locale("my", "MM"))).getDisplayName());
-        assertEquals("English", ((LanguageOption) findLanguage.invoke(null, new Locale("my", "ZA"))).getDisplayName());
+        assertEquals("Myanmar (Unicode)", ((LanguageOption) findLanguage.invoke(null, new Locale("my", "MM"))).getDisplayName());
+        assertEquals("English", ((LanguageOption) findLanguage.invoke(null, new Locale("en", "ZA"))).getDisplayName());
     }
 
     @Test

@@ -49,6 +49,7 @@ public class SignInTest extends ScreenTestSupport {
         tap(login, R.id.auto_sign_in);
         tap(login, R.id.sign_in_button);
         nextScreen(MainActivity.class);
+        assertTrue(login.isFinishing());
         app.clearToken();
 
         open(LoginActivity.class, new Intent());
