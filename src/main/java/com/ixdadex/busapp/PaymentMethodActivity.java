@@ -137,7 +137,7 @@ public class PaymentMethodActivity extends ActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The progress layout stays until the agent call returns. PaymentMethodActivity$2 then
+        // The progress layout stays until the agent call returns. PaymentAgentCallback then
         // swaps in the real layout.
         setContentView(R.layout.activity_progress);
         Toolbar toolbar = (Toolbar)findViewById(R.id.app_bar);
@@ -159,7 +159,7 @@ public class PaymentMethodActivity extends ActionBarActivity {
         Call call = application.getInvoiceApi().getAgent(application.getLastLoggedInUser().getAgentId());
 
         ApiCallTask<AgentRep> task = new ApiCallTask<AgentRep>(this, application, call);
-        task.setCallback(new PaymentMethodActivity$2(this, seatNumbers, bookingIdListStr));
+        task.setCallback(new PaymentAgentCallback(this, seatNumbers, bookingIdListStr));
         task.execute();
     }
 

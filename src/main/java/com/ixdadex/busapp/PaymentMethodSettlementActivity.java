@@ -86,7 +86,7 @@ public class PaymentMethodSettlementActivity extends ActionBarActivity {
           (PaymentMethodSettlementActivity.this, application, call);
         // The callback gets the dialog, application and list so later steps can dismiss the dialog
         // and count bookings for the URL.
-        task.setCallback(new PaymentMethodSettlementActivity$3(PaymentMethodSettlementActivity.this, pd, application, bookingInfoList));
+        task.setCallback(new SettlementInvoiceCallback(PaymentMethodSettlementActivity.this, pd, application, bookingInfoList));
 
         task.execute();
 

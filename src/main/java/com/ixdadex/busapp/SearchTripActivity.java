@@ -355,7 +355,7 @@ public class SearchTripActivity extends ActionBarActivity {
 
 
         TextView t1 = (TextView) findViewById(R.id.travellerType);
-        t1.setOnClickListener(new SearchTripActivity$11(this));
+        t1.setOnClickListener(new TravellerTypeClickListener(this));
 
         Button searchButton = (Button)findViewById(R.id.searchButton);
         searchButton.setTypeface(FontLoader.getTypeface(this, 1));

@@ -172,7 +172,7 @@ public class SeatAssignmentActivity extends ActionBarActivity {
                     if (sr.seatStatusType == SeatStatusRep.AVAILABLE) {
                         final String seatId = sr.id;
                         seat.setBackgroundResource(R.drawable.shape_seat);
-                        seat.setOnClickListener(new SeatAssignmentActivity$3(this, selectedSeats, seat, seatIds, seatId,
+                        seat.setOnClickListener(new SeatClickListener(this, selectedSeats, seat, seatIds, seatId,
                                 seatLimit, seatSelectionInfoTextView, continueButton));
                     } else {
                         // Taken seats show a symbol for their traveller group. Any group other

@@ -85,7 +85,7 @@ public class TripResultsActivity extends ActionBarActivity {
     }
 
     /**
-     * Shows the progress overlay. TripResultsActivity$2 hides it on success or error.
+     * Shows the progress overlay. TripsLoadedCallback hides it on success or error.
      */
     final void loadTrips() {
         final View progressBar = findViewById(R.id.progressBarWrapper);
@@ -101,7 +101,7 @@ public class TripResultsActivity extends ActionBarActivity {
                 .getTrips(sessionListener.getSourceId(), sessionListener.getDestinationId(), date, sessionListener.getTicketCount(), sessionListener.getRouteType());
 
         ApiCallTask<List<BookableOptionRep>> task = new ApiCallTask<>(this, application, call);
-        task.setCallback(new TripResultsActivity$2(this, progressBar));
+        task.setCallback(new TripsLoadedCallback(this, progressBar));
         task.execute();
     }
 

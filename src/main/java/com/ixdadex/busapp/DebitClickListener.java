@@ -13,13 +13,13 @@ import java.util.Collections;
 
 /**
  * Click handler for the debit button: makes a CB_DD invoice for this booking, then
- * PaymentMethodActivity$2$2$1 asks for its payment token.
+ * DebitInvoiceCallback asks for its payment token.
  */
-class PaymentMethodActivity$2$2 implements View.OnClickListener {
-    final PaymentMethodActivity$2 callback;
+class DebitClickListener implements View.OnClickListener {
+    final PaymentAgentCallback callback;
     final CustomFontTextView payLaterView;
 
-    PaymentMethodActivity$2$2(PaymentMethodActivity$2 callback, CustomFontTextView payLaterView) {
+    DebitClickListener(PaymentAgentCallback callback, CustomFontTextView payLaterView) {
         this.callback = callback;
         this.payLaterView = payLaterView;
     }
@@ -35,7 +35,7 @@ class PaymentMethodActivity$2$2 implements View.OnClickListener {
 
         ApiCallTask<InvoiceRep> task = new ApiCallTask<>(callback.activity, application,
                 application.getInvoiceApi().createInvoice(invoice));
-        task.setCallback(new PaymentMethodActivity$2$2$1(this, progressDialog));
+        task.setCallback(new DebitInvoiceCallback(this, progressDialog));
         task.execute();
     }
 }

@@ -11,10 +11,10 @@ import com.ixdadex.busapp.rest.models.BookingInfoRep;
  * "Yes" on the pay-from-account dialog: the server charges the agent's account and confirms the
  * booking, which is then kept and shown. On failure both payment buttons come back.
  */
-class PaymentMethodActivity$2$1$2 implements DialogInterface.OnClickListener {
-    final PaymentMethodActivity$2$1 payLaterListener;
+class PayFromAccountConfirmListener implements DialogInterface.OnClickListener {
+    final PayFromAccountClickListener payLaterListener;
 
-    PaymentMethodActivity$2$1$2(PaymentMethodActivity$2$1 payLaterListener) {
+    PayFromAccountConfirmListener(PayFromAccountClickListener payLaterListener) {
         this.payLaterListener = payLaterListener;
     }
 

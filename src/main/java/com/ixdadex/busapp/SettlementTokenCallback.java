@@ -13,28 +13,28 @@ import com.ixdadex.busapp.widgets.AlertDialogHelper;
 /**
  * Handles the token reply for a settlement. It opens the settlement review page in a custom tab.
  */
-class PaymentMethodSettlementActivity$3$1
+class SettlementTokenCallback
   implements com.ixdadex.busapp.api.ResponseCallback<TokenRep>
 {
-  final PaymentMethodSettlementActivity$3 outer;
+  final SettlementInvoiceCallback invoiceCallback;
 
-  PaymentMethodSettlementActivity$3$1
-    (final PaymentMethodSettlementActivity$3 outer)
+  SettlementTokenCallback
+    (final SettlementInvoiceCallback invoiceCallback)
   {
-    this.outer = outer;
+    this.invoiceCallback = invoiceCallback;
   }
 
   @Override
   public void onResponse(TokenRep tokenRep, HttpResponse response) {
     // Dismissed first so the spinner does not sit over the tab or the alert.
-    outer.progressDialog.dismiss();
-    String paymentEndPoint = outer.application.getPaymentEndPoint();
+    invoiceCallback.progressDialog.dismiss();
+    String paymentEndPoint = invoiceCallback.application.getPaymentEndPoint();
     StringBuilder sb = new StringBuilder();
     // For three bookings this builds endpoint + "reviewsettlement?num-bookings=3&token=" + token.
     // The endpoint must end with "/".
     sb.append(paymentEndPoint).append("reviewsettlement").append("?")
       .append("num-bookings").append("=")
-      .append(outer.bookingInfoList.bookingInfoIdList.size())
+      .append(invoiceCallback.bookingInfoList.bookingInfoIdList.size())
       .append("&").append("token").append("=")
       .append(tokenRep.getToken());
     String urlStr = sb.toString();
@@ -42,20 +42,20 @@ class PaymentMethodSettlementActivity$3$1
     //for chrome tab
     CustomTabsIntent customTabsIntent =
       new CustomTabsIntent.Builder
-        (outer.activity.customTabsSession)
+        (invoiceCallback.activity.customTabsSession)
       .setToolbarColor
         (ContextCompat.getColor
-          (outer.activity, R.color.app_color_primary))
+          (invoiceCallback.activity, R.color.app_color_primary))
       .setShowTitle(false).build();
-    customTabsIntent.launchUrl(outer.activity, Uri.parse(urlStr));
+    customTabsIntent.launchUrl(invoiceCallback.activity, Uri.parse(urlStr));
   }
 
   @Override
   public void onError(Exception error) {
     // The progress dialog is dismissed before the alert so the message is not hidden behind it.
-    outer.progressDialog.dismiss();
+    invoiceCallback.progressDialog.dismiss();
     System.out.println(error);
     error.printStackTrace();
-    AlertDialogHelper.showAlert (outer.activity, "Payment Error", error.getMessage());
+    AlertDialogHelper.showAlert (invoiceCallback.activity, "Payment Error", error.getMessage());
   }
 }

@@ -14,16 +14,16 @@ import java.text.DecimalFormat;
  * Click handler for the pay-later button. It asks for confirmation before paying from the agent's
  * account.
  */
-class PaymentMethodActivity$2$1
+class PayFromAccountClickListener
   implements View.OnClickListener
 {
-  final PaymentMethodActivity$2 callback;
+  final PaymentAgentCallback callback;
   final DecimalFormat amountFormat;
   final CustomFontTextView payLaterView;
   final double amount;
 
-  PaymentMethodActivity$2$1
-    (final PaymentMethodActivity$2 callback,
+  PayFromAccountClickListener
+    (final PaymentAgentCallback callback,
      final CustomFontTextView payLaterView,
      final DecimalFormat amountFormat,
      final double amount)
@@ -54,7 +54,7 @@ class PaymentMethodActivity$2$1
         .setIcon(android.R.drawable.ic_dialog_alert)
         .setPositiveButton
          (android.R.string.yes,
-           new PaymentMethodActivity$2$1$2(this)
+           new PayFromAccountConfirmListener(this)
          )
        .setNegativeButton
          (

@@ -11,16 +11,16 @@ import com.ixdadex.busapp.widgets.AlertDialogHelper;
 
 /**
  * The settlement invoice is made: asks the payment server for its token, which
- * PaymentMethodSettlementActivity$3$1 opens.
+ * SettlementTokenCallback opens.
  */
-class PaymentMethodSettlementActivity$3 implements ApiCallback<InvoiceRep> {
+class SettlementInvoiceCallback implements ApiCallback<InvoiceRep> {
     final PaymentMethodSettlementActivity activity;
     final ProgressDialog progressDialog;
     final MainApplication application;
     final BookingInfoListRep bookingInfoList;
 
-    PaymentMethodSettlementActivity$3(PaymentMethodSettlementActivity activity, ProgressDialog progressDialog,
-                                      MainApplication application, BookingInfoListRep bookingInfoList) {
+    SettlementInvoiceCallback(PaymentMethodSettlementActivity activity, ProgressDialog progressDialog,
+                              MainApplication application, BookingInfoListRep bookingInfoList) {
         this.activity = activity;
         this.progressDialog = progressDialog;
         this.application = application;
@@ -31,7 +31,7 @@ class PaymentMethodSettlementActivity$3 implements ApiCallback<InvoiceRep> {
     public void onSuccess(InvoiceRep invoice) {
         ApiCallTask<TokenRep> task = new ApiCallTask<>(activity, application,
                 application.getPaymentApi().getPaymentToken(invoice.id));
-        task.setCallback(new PaymentMethodSettlementActivity$3$1(this));
+        task.setCallback(new SettlementTokenCallback(this));
         task.execute();
     }
 

@@ -13,17 +13,17 @@ import com.ixdadex.busapp.widgets.AlertDialogHelper;
 /**
  * Handles the token reply for a debit payment. It opens the booking review page in a custom tab.
  */
-class PaymentMethodActivity$2$2$1$1
+class DebitTokenCallback
   implements com.ixdadex.busapp.api.ResponseCallback<TokenRep>
 {
-  final PaymentMethodActivity$2$2$1 outer;
+  final DebitInvoiceCallback invoiceCallback;
   final MainApplication application;
 
-  PaymentMethodActivity$2$2$1$1
-    (final PaymentMethodActivity$2$2$1 outer,
+  DebitTokenCallback
+    (final DebitInvoiceCallback invoiceCallback,
      final MainApplication application)
   {
-    this.outer = outer;
+    this.invoiceCallback = invoiceCallback;
     this.application = application;
   }
 
@@ -33,7 +33,7 @@ class PaymentMethodActivity$2$2$1$1
   {
     // The progress dialog is dismissed first on both paths, so it never stays over the tab or the
     // error alert.
-    outer.progressDialog.dismiss();
+    invoiceCallback.progressDialog.dismiss();
     String paymentEndPoint = application.getPaymentEndPoint();
     // Concatenated directly, so the endpoint must already end with "/" for "reviewbooking" to form
     // its own path segment.
@@ -43,22 +43,22 @@ class PaymentMethodActivity$2$2$1$1
     //for chrome tab
     CustomTabsIntent customTabsIntent =
       new CustomTabsIntent.Builder
-        (outer.debitListener.callback.activity.customTabsSession)
+        (invoiceCallback.debitListener.callback.activity.customTabsSession)
       .setToolbarColor
         (ContextCompat.getColor
-          (outer.debitListener.callback.activity, R.color.app_color_primary))
+          (invoiceCallback.debitListener.callback.activity, R.color.app_color_primary))
       .setShowTitle(false).build();
-    customTabsIntent.launchUrl(outer.debitListener.callback.activity, Uri.parse(urlStr));
+    customTabsIntent.launchUrl(invoiceCallback.debitListener.callback.activity, Uri.parse(urlStr));
   }
 
   @Override
   public void onError(Exception error)
   {
     // The error message is shown to the user as the alert body.
-    outer.progressDialog.dismiss();
+    invoiceCallback.progressDialog.dismiss();
 
     error.printStackTrace();
     AlertDialogHelper.showAlert
-      (outer.debitListener.callback.activity, "Payment Error", error.getMessage());
+      (invoiceCallback.debitListener.callback.activity, "Payment Error", error.getMessage());
   }
 }

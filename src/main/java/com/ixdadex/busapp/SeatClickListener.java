@@ -12,7 +12,7 @@ import java.util.Set;
  * Click handler for one available seat. It toggles that seat in the shared selection sets and caps
  * the count at maxSeats.
  */
-class SeatAssignmentActivity$3 implements View.OnClickListener {
+class SeatClickListener implements View.OnClickListener {
 
     final SeatAssignmentActivity seatActivity;
     final Set selectedButtons;
@@ -23,7 +23,7 @@ class SeatAssignmentActivity$3 implements View.OnClickListener {
     final TextView infoView;
     final Button continueButton;
 
-    SeatAssignmentActivity$3(SeatAssignmentActivity seatActivity, Set selectedButtons, Button seatButton, Set selectedSeatIds, String seatId, int maxSeats, TextView infoView, Button continueButton) {
+    SeatClickListener(SeatAssignmentActivity seatActivity, Set selectedButtons, Button seatButton, Set selectedSeatIds, String seatId, int maxSeats, TextView infoView, Button continueButton) {
         this.seatActivity = seatActivity;
         this.selectedButtons = selectedButtons;
         this.seatButton = seatButton;

@@ -15,14 +15,14 @@ import java.util.ArrayList;
  * Handles the agent load for PaymentMethodActivity. On success it builds the payment screen; on
  * failure it shows a message layout.
  */
-class PaymentMethodActivity$2
+class PaymentAgentCallback
   implements com.ixdadex.busapp.api.ApiCallback<AgentRep>
 {
   final PaymentMethodActivity activity;
   final ArrayList seatNumbers;
   final String bookingId;
 
-  PaymentMethodActivity$2(PaymentMethodActivity activity, ArrayList seatNumbers, String bookingId) {
+  PaymentAgentCallback(PaymentMethodActivity activity, ArrayList seatNumbers, String bookingId) {
       this.activity = activity;
       this.seatNumbers = seatNumbers;
       this.bookingId = bookingId;
@@ -55,13 +55,13 @@ class PaymentMethodActivity$2
       paylaterButton.setText(activity.getString(R.string.label_pay_from_account, availabeCreditStr));
 
       paylaterButton.setOnClickListener
-        (new PaymentMethodActivity$2$1
+        (new PayFromAccountClickListener
           (this, paylaterButton, df, creditAvailable));
 
       // Stored on the activity because the pay-later listener reads it at click time to disable
       // and re-enable it.
       activity.debitButton = (CustomFontTextView) activity.findViewById(R.id.debit2);
-      activity.debitButton.setOnClickListener(new PaymentMethodActivity$2$2(this, paylaterButton));
+      activity.debitButton.setOnClickListener(new DebitClickListener(this, paylaterButton));
   }
 
   @Override

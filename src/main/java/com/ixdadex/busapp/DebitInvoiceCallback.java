@@ -10,13 +10,13 @@ import com.ixdadex.busapp.widgets.AlertDialogHelper;
 
 /**
  * The debit invoice is made: asks the payment server for its token, which
- * PaymentMethodActivity$2$2$1$1 opens.
+ * DebitTokenCallback opens.
  */
-class PaymentMethodActivity$2$2$1 implements ApiCallback<InvoiceRep> {
-    final PaymentMethodActivity$2$2 debitListener;
+class DebitInvoiceCallback implements ApiCallback<InvoiceRep> {
+    final DebitClickListener debitListener;
     final ProgressDialog progressDialog;
 
-    PaymentMethodActivity$2$2$1(PaymentMethodActivity$2$2 debitListener, ProgressDialog progressDialog) {
+    DebitInvoiceCallback(DebitClickListener debitListener, ProgressDialog progressDialog) {
         this.debitListener = debitListener;
         this.progressDialog = progressDialog;
     }
@@ -27,7 +27,7 @@ class PaymentMethodActivity$2$2$1 implements ApiCallback<InvoiceRep> {
         MainApplication application = (MainApplication) activity.getApplication();
         ApiCallTask<TokenRep> task = new ApiCallTask<>(activity, application,
                 application.getPaymentApi().getPaymentToken(invoice.id));
-        task.setCallback(new PaymentMethodActivity$2$2$1$1(this, application));
+        task.setCallback(new DebitTokenCallback(this, application));
         task.execute();
     }
 

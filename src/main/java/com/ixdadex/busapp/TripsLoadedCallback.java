@@ -16,19 +16,19 @@ import java.util.List;
  * Result handler for loadTrips. Both paths hide the progress view passed in, and the status area
  * shows errors or an empty result.
  */
-class TripResultsActivity$2 implements ApiCallback<List<BookableOptionRep>> {
+class TripsLoadedCallback implements ApiCallback<List<BookableOptionRep>> {
 
     final TripResultsActivity activity;
-    final View view;
+    final View progressView;
 
-    TripResultsActivity$2(TripResultsActivity activity, View view) {
+    TripsLoadedCallback(TripResultsActivity activity, View progressView) {
         this.activity = activity;
-        this.view = view;
+        this.progressView = progressView;
     }
 
     @Override
     public void onError(Exception e) {
-        this.view.setVisibility(View.GONE);
+        this.progressView.setVisibility(View.GONE);
         ListView listView = (ListView) this.activity.findViewById(R.id.tripResultsListView);
         // Clears the list so results from an earlier date don't stay visible under the error.
         listView.setAdapter(null);
@@ -46,7 +46,7 @@ class TripResultsActivity$2 implements ApiCallback<List<BookableOptionRep>> {
 
     @Override
     public void onSuccess(List<BookableOptionRep> options) {
-        this.view.setVisibility(View.GONE);
+        this.progressView.setVisibility(View.GONE);
         // Runs even for an empty list, so the adapter always reflects the latest response.
         this.activity.showTrips(options);
         View statusMessageLayout = this.activity.findViewById(R.id.statusMessageLayout);
