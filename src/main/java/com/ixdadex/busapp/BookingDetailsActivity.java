@@ -147,18 +147,18 @@ public class BookingDetailsActivity extends ActionBarActivity {
 
         } else {// if departure time is different for main route and sub-route.
 
-            String routeNameEn = isBurmeseLocale ? application.convertText(bookingInfoRep.tripRep.routeRep.routeNameMM) : bookingInfoRep.tripRep.routeRep.routeNameEN;
+            String routeName = isBurmeseLocale ? application.convertText(bookingInfoRep.tripRep.routeRep.routeNameMM) : bookingInfoRep.tripRep.routeRep.routeNameEN;
             // The origin is the text before the first "-", so "Yangon-Mandalay" gives "Yangon". A
             // name with no "-" is used whole.
-            String orgName = routeNameEn.split("-")[0];
-            String destinationName = isBurmeseLocale ? application.convertText(bookingInfoRep.subRouteRep.source.nameMM) : bookingInfoRep.subRouteRep.source.nameEN;
+            String originName = routeName.split("-")[0];
+            String boardingName = isBurmeseLocale ? application.convertText(bookingInfoRep.subRouteRep.source.nameMM) : bookingInfoRep.subRouteRep.source.nameEN;
 
             // Remove all the spaces from the place name.
-            orgName = orgName.trim().replace(" ", "");
-            destinationName = destinationName.trim().replace(" ", "");
+            originName = originName.trim().replace(" ", "");
+            boardingName = boardingName.trim().replace(" ", "");
 
-            String subRouteDepartureFormat = sdfDate.format(bookingInfoRep.tripRep.scheduleRep.subRouteDepartureDateTime.getTime()) + " (" + destinationName + ")";
-            String routeDepartureFormat = sdfDate.format(bookingInfoRep.tripRep.scheduleRep.departureDateTime.getTime()) + " (" + orgName + ")";
+            String subRouteDepartureFormat = sdfDate.format(bookingInfoRep.tripRep.scheduleRep.subRouteDepartureDateTime.getTime()) + " (" + boardingName + ")";
+            String routeDepartureFormat = sdfDate.format(bookingInfoRep.tripRep.scheduleRep.departureDateTime.getTime()) + " (" + originName + ")";
             departureTimeView.setText(subRouteDepartureFormat + "\n" + routeDepartureFormat);
         }
 

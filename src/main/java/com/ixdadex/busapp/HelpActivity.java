@@ -32,9 +32,8 @@ public class HelpActivity extends ActionBarActivity {
         helpContentTextView.setTypeface(FontLoader.getTypeface(this, 0));
 
         // The HTML is parsed and then flattened with toString(), so styling and links are dropped.
-        // Under the South Africa locale, the plain text also passes through
-        // NameFormatter.formatText.
-        if (application.isSouthAfricaLocale()) {
+        // Under the Zawgyi locale, the plain text also passes through NameFormatter.formatText.
+        if (application.isZawgyiLocale()) {
             helpContentTextView.setText(NameFormatter.formatText(Html.fromHtml(getResources().getString(R.string.help_content)).toString()));
         } else {
             helpContentTextView.setText(Html.fromHtml(getResources().getString(R.string.help_content)).toString());

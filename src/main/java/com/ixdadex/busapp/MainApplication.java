@@ -84,7 +84,7 @@ public class MainApplication extends Application {
 
     public String convertText(String text) {
         text = StringEscapeUtils.unescapeHtml4(text);
-        if (isSouthAfricaLocale()) {
+        if (isZawgyiLocale()) {
             return NameFormatter.convert(text);
         } else {
             return text;
@@ -244,7 +244,7 @@ public class MainApplication extends Application {
         }
     }
 
-    public boolean isSouthAfricaLocale() {
+    public boolean isZawgyiLocale() {
         Locale locale = getSavedLocale();
 
         if (locale.getCountry() != null) {

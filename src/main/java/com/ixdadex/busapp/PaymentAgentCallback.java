@@ -48,11 +48,11 @@ class PaymentAgentCallback
       // Shared with the pay-later listener so its confirmation uses the same whole-number
       // grouping.
       DecimalFormat df = new DecimalFormat("###,###");
-      String availabeCreditStr = df.format(creditAvailable);
+      String availableCreditStr = df.format(creditAvailable);
 
       CustomFontTextView paylaterButton = (CustomFontTextView) activity.findViewById(R.id.paylater);
 
-      paylaterButton.setText(activity.getString(R.string.label_pay_from_account, availabeCreditStr));
+      paylaterButton.setText(activity.getString(R.string.label_pay_from_account, availableCreditStr));
 
       paylaterButton.setOnClickListener
         (new PayFromAccountClickListener

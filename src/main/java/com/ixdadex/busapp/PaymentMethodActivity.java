@@ -79,13 +79,13 @@ public class PaymentMethodActivity extends ActionBarActivity {
         MainApplication app = ((MainApplication)getApplication());
         BookingInfoRep bookingInfo = app.getBookingInfo();
         boolean burmeseLocale = app.isBurmeseLocale();
-        String tmpSourceStr = bookingInfo.subRouteRep.source.nameEN;
+        String sourceName = bookingInfo.subRouteRep.source.nameEN;
         if(burmeseLocale){
-            tmpSourceStr = app.convertText(bookingInfo.subRouteRep.source.nameMM);
+            sourceName = app.convertText(bookingInfo.subRouteRep.source.nameMM);
         }
-        String tmpDestStr = bookingInfo.subRouteRep.destination.nameEN;
+        String destinationName = bookingInfo.subRouteRep.destination.nameEN;
         if(burmeseLocale){
-            tmpDestStr = app.convertText(bookingInfo.subRouteRep.destination.nameMM);
+            destinationName = app.convertText(bookingInfo.subRouteRep.destination.nameMM);
         }
         String date = sdf.format(bookingInfo.tripRep.scheduleRep.subRouteDepartureDateTime);
         String time = stf.format(bookingInfo.tripRep.scheduleRep.subRouteDepartureDateTime);
@@ -93,7 +93,7 @@ public class PaymentMethodActivity extends ActionBarActivity {
         String amount = (int)bookingInfo.totalAmount.amount + " MMK";
 
         StringBuilder sb = new StringBuilder();
-        sb.append(tmpSourceStr).append("-").append(tmpDestStr).append("\n");
+        sb.append(sourceName).append("-").append(destinationName).append("\n");
         sb.append(date).append(", ").append(time).append("\n");
         sb.append("Traveller: ").append(com.ixdadex.busapp.util.NameFormatter.formatName(bookingInfo.primaryTraveller.name))
                 .append(" | ");
@@ -147,7 +147,7 @@ public class PaymentMethodActivity extends ActionBarActivity {
         // Bound before the agent call so the browser is warming while the call runs.
         bindChromeService();
 
-        String bookingIdListStr = getIntent().getStringExtra("BOOKING_ID");
+        String bookingId = getIntent().getStringExtra("BOOKING_ID");
         getIntent().getDoubleExtra("BOOKING_AMOUNT", 0.0);
         // Passed through to the callback for the summary and payment steps.
         ArrayList seatNumbers = getIntent().getStringArrayListExtra("INTENT_KEY_SEAT_NUMBERS");
@@ -159,7 +159,7 @@ public class PaymentMethodActivity extends ActionBarActivity {
         Call call = application.getInvoiceApi().getAgent(application.getLastLoggedInUser().getAgentId());
 
         ApiCallTask<AgentRep> task = new ApiCallTask<AgentRep>(this, application, call);
-        task.setCallback(new PaymentAgentCallback(this, seatNumbers, bookingIdListStr));
+        task.setCallback(new PaymentAgentCallback(this, seatNumbers, bookingId));
         task.execute();
     }
 

@@ -188,8 +188,8 @@ public class SearchTripActivity extends ActionBarActivity {
         // An agent with a location id gets that location as the default source, if the id is in
         // the list.
         if (loggedInUser.hasLocationId()) {
-            String agentCode = loggedInUser.getLocationId();
-            sourceLocation = locationId2LocationMap.get(agentCode);
+            String locationId = loggedInUser.getLocationId();
+            sourceLocation = locationId2LocationMap.get(locationId);
             if(sourceLocation != null) {
                 LocationRep defaultLocation = locations.get(0);
                 // The destination must differ from the source. If the agent's location is first,
@@ -256,9 +256,9 @@ public class SearchTripActivity extends ActionBarActivity {
         destinationTextView.setText
           (localizedLocationName(destinationLocation));
 
-        boolean southAfricaLocale = application.isSouthAfricaLocale();
-        if (southAfricaLocale) {
-            // Only in South Africa locale, the two location names get one extra pixel of line
+        boolean zawgyiLocale = application.isZawgyiLocale();
+        if (zawgyiLocale) {
+            // Only in the Zawgyi locale, the two location names get one extra pixel of line
             // spacing.
             sourceTextView.setLineSpacing(1, 1);
             destinationTextView.setLineSpacing(1, 1);
@@ -282,10 +282,10 @@ public class SearchTripActivity extends ActionBarActivity {
                               // sorted order with a different id, so the two never start out
                               // equal.
                               LocationRep newDestination = null;
-                              String newDestinationId = location.id;
+                              String sourceId = location.id;
                               for (LocationRep destination : locations) {
                                   String destinationId = destination.id;
-                                  if (!(destinationId.equals(newDestinationId))) {
+                                  if (!(destinationId.equals(sourceId))) {
                                       newDestination = destination;
                                       destinationLocation = destination;
                                       break;
@@ -354,8 +354,8 @@ public class SearchTripActivity extends ActionBarActivity {
         });
 
 
-        TextView t1 = (TextView) findViewById(R.id.travellerType);
-        t1.setOnClickListener(new TravellerTypeClickListener(this));
+        TextView travellerTypeView = (TextView) findViewById(R.id.travellerType);
+        travellerTypeView.setOnClickListener(new TravellerTypeClickListener(this));
 
         Button searchButton = (Button)findViewById(R.id.searchButton);
         searchButton.setTypeface(FontLoader.getTypeface(this, 1));
@@ -384,10 +384,10 @@ public class SearchTripActivity extends ActionBarActivity {
                     application.setNumberOfSeats(seatCount);
                     application.setTravellerType(foreignTraveller);
 
-                    Intent departureTripListIntent = new Intent(SearchTripActivity.this, TripResultsActivity.class);
-                    departureTripListIntent.putExtra("INTENT_KEY_SOURCE_NAME", localizedLocationName(sourceLocation));
-                    departureTripListIntent.putExtra("INTENT_KEY_DESTINATION_NAME", localizedLocationName(destinationLocation));
-                    SearchTripActivity.this.startActivity(departureTripListIntent);
+                    Intent tripResultsIntent = new Intent(SearchTripActivity.this, TripResultsActivity.class);
+                    tripResultsIntent.putExtra("INTENT_KEY_SOURCE_NAME", localizedLocationName(sourceLocation));
+                    tripResultsIntent.putExtra("INTENT_KEY_DESTINATION_NAME", localizedLocationName(destinationLocation));
+                    SearchTripActivity.this.startActivity(tripResultsIntent);
                 }
             }
         });

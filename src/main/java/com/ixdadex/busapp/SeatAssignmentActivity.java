@@ -77,7 +77,7 @@ public class SeatAssignmentActivity extends ActionBarActivity {
 
     }
 
-    final void showSeatMap(final BusRep busBusRep, final int seatLimit) {
+    final void showSeatMap(final BusRep bus, final int seatLimit) {
 
         // Swaps out the progress layout, so the toolbar has to be looked up and set again.
         setContentView(R.layout.activity_seat_assignment);
@@ -104,7 +104,7 @@ public class SeatAssignmentActivity extends ActionBarActivity {
         // column.
         int maxColumn = 4;
 
-        for (SeatRep seat : busBusRep.seatRepList) {
+        for (SeatRep seat : bus.seatRepList) {
             // Key is row * 10 + column; for example, row 3, column 2 gives 32. Keys stay distinct
             // only while columns run 1..9.
             seats.put((seat.row * 10) + seat.column, seat);
@@ -119,7 +119,7 @@ public class SeatAssignmentActivity extends ActionBarActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(SeatAssignmentActivity.this, TravellerInfoActivity.class);
-                intent.putExtra("INTENT_TRIP_ID", busBusRep.id);
+                intent.putExtra("INTENT_TRIP_ID", bus.id);
                 // Seat IDs come from a HashSet, so their order in the list is not fixed.
                 intent.putStringArrayListExtra("INTENT_KEY_SEAT_NUMBERS", new ArrayList<>(seatIds));
                 startActivity(intent);
@@ -133,25 +133,25 @@ public class SeatAssignmentActivity extends ActionBarActivity {
 
         // Every cell from 1..numOfRow by 1..numOfColumn is looked up, so the list must hold an
         // entry for each of them.
-        for (int r = 1; r <= busBusRep.busTypeRep.numOfRow; r++) {
+        for (int r = 1; r <= bus.busTypeRep.numOfRow; r++) {
             TableRow tableRow = new TableRow(this);
             tableRow.setGravity(Gravity.CENTER);
             tableRow.setPadding(0, 10, 0, 10);
 
-            TableRow.LayoutParams paramsExample = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
-            paramsExample.topMargin = 0;
-            paramsExample.rightMargin = 30;
-            paramsExample.leftMargin = 30;
-            tableRow.setLayoutParams(paramsExample);
+            TableRow.LayoutParams rowParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
+            rowParams.topMargin = 0;
+            rowParams.rightMargin = 30;
+            rowParams.leftMargin = 30;
+            tableRow.setLayoutParams(rowParams);
             tableRow.setWeightSum(maxColumn);
 
-            for (int c = 1; c <= busBusRep.busTypeRep.numOfColumn; c++) {
+            for (int c = 1; c <= bus.busTypeRep.numOfColumn; c++) {
 
-                SeatRep sr = seats.get((r * 10) + c);
+                SeatRep seatRep = seats.get((r * 10) + c);
 
                 // A non-seat cell still gets a weighted button. INVISIBLE, unlike GONE, keeps its
                 // space, so seats stay lined up in columns.
-                if (!sr.isSeat) {
+                if (!seatRep.isSeat) {
                     Button seat = new Button(this);
                     TableRow.LayoutParams params = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
                     params.weight = 1;
@@ -166,22 +166,22 @@ public class SeatAssignmentActivity extends ActionBarActivity {
                     TableRow.LayoutParams params = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
                     params.weight = 1;
                     seat.setLayoutParams(params);
-                    seat.setText(sr.seatNo);
+                    seat.setText(seatRep.seatNo);
                     seat.setTextSize(14);
 
-                    if (sr.seatStatusType == SeatStatusRep.AVAILABLE) {
-                        final String seatId = sr.id;
+                    if (seatRep.seatStatusType == SeatStatusRep.AVAILABLE) {
+                        final String seatId = seatRep.id;
                         seat.setBackgroundResource(R.drawable.shape_seat);
                         seat.setOnClickListener(new SeatClickListener(this, selectedSeats, seat, seatIds, seatId,
                                 seatLimit, seatSelectionInfoTextView, continueButton));
                     } else {
                         // Taken seats show a symbol for their traveller group. Any group other
                         // than the two single-gender ones gets the third symbol.
-                        if (sr.travellerGroupType != null) {
+                        if (seatRep.travellerGroupType != null) {
                             seat.setTextSize(18);
-                            if (sr.travellerGroupType == TravellerGroupType.FEMALE_ONLY) {
+                            if (seatRep.travellerGroupType == TravellerGroupType.FEMALE_ONLY) {
                                 seat.setText("\uD83D\uDC69");
-                            } else if (sr.travellerGroupType == TravellerGroupType.MALE_ONLY) {
+                            } else if (seatRep.travellerGroupType == TravellerGroupType.MALE_ONLY) {
                                 seat.setText("\uD83D\uDC68");
                             } else {
                                 seat.setText("\uD83D\uDC6A");
@@ -189,7 +189,7 @@ public class SeatAssignmentActivity extends ActionBarActivity {
                         }
                         // A pending seat's text is set after the group symbol, so the pending
                         // symbol always replaces it. The size-18 text stays.
-                        if (sr.seatStatusType == SeatStatusRep.PENDING) {
+                        if (seatRep.seatStatusType == SeatStatusRep.PENDING) {
                             seat.setBackgroundResource(R.drawable.shape_seat_pending);
                             seat.setText("\uD83D\uDD58");
                             // Empty listener: tapping a pending seat does nothing.

@@ -151,10 +151,10 @@ public class TravellerInfoActivity extends ActionBarActivity {
 
     final void showGroupTypeDialog(String title, final GroupTypeListener listener) {
         MainApplication mainApplication = (MainApplication) getApplication();
-        int adminSettings = mainApplication.getSessionListener().getTravellerGroupMode();
+        int groupMode = mainApplication.getSessionListener().getTravellerGroupMode();
 
         final List<String> groupTypeStrings = new ArrayList<String>();
-        if (adminSettings == 1) {
+        if (groupMode == 1) {
             groupTypeStrings.add(getString(R.string.label_male));
             groupTypeStrings.add(getString(R.string.label_female));
         } else {
@@ -167,7 +167,7 @@ public class TravellerInfoActivity extends ActionBarActivity {
         // lists, so they must stay the same length and order. Mode 1 maps the two plain labels to
         // MALE_ONLY and FEMALE_ONLY. Any other mode adds MIXED as a third entry.
         final List<TravellerGroupType> groupTypes = new ArrayList<TravellerGroupType>();
-        if (adminSettings == 1) {
+        if (groupMode == 1) {
             groupTypes.add(TravellerGroupType.MALE_ONLY);
             groupTypes.add(TravellerGroupType.FEMALE_ONLY);
         } else {

@@ -171,9 +171,9 @@ public class TripResultsActivity extends ActionBarActivity {
 
             datum.put("arrival_descr", arrivalDateTimeText);
 
-            String totalPriceText = priceFormat.format(tripResult.unitprice.amount) + " per ticket x " + tripResult.numberOfTicket;
+            String perTicketText = priceFormat.format(tripResult.unitprice.amount) + " per ticket x " + tripResult.numberOfTicket;
             datum.put("price_amount", priceFormat.format(tripResult.totalprice.amount));
-            datum.put("per_ticket", totalPriceText);
+            datum.put("per_ticket", perTicketText);
             datum.put("price_currency", tripResult.totalprice.currency.toUpperCase());
             data.add(datum);
         }

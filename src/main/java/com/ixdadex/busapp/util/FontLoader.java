@@ -14,7 +14,7 @@ public class FontLoader {
 
     public static Typeface getTypeface(Context context, int style) {
         MainApplication application = (MainApplication) context.getApplicationContext();
-        if (application.isSouthAfricaLocale()) {
+        if (application.isZawgyiLocale()) {
             return getZawgyiTypeface(context, style);
         }
         return Typeface.defaultFromStyle(style);
