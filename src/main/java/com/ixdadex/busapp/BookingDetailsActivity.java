@@ -3,6 +3,7 @@ package com.ixdadex.busapp;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
@@ -101,13 +102,13 @@ public class BookingDetailsActivity extends ActionBarActivity {
         // The name is shown twice: formatted in the default typeface and raw in the Zawgyi
         // typeface.
         TextView travellerZawgyiView = (TextView)findViewById(R.id.travellerZawgyi);
-        travellerZawgyiView.setTypeface(FontLoader.getZawgyiTypeface(this, 0));
+        travellerZawgyiView.setTypeface(FontLoader.getZawgyiTypeface(this, Typeface.NORMAL));
         travellerZawgyiView.setText(bookingInfoRep.primaryTraveller.name);
         ((TextView)findViewById(R.id.contactNumber)).setText(bookingInfoRep.primaryTraveller.primaryPhone);
 
         //----------- Source - Destination show--------
         TextView bookingRouteView = (TextView)findViewById(R.id.bookingRoute);
-        bookingRouteView.setTypeface(FontLoader.getTypeface(this, 0));
+        bookingRouteView.setTypeface(FontLoader.getTypeface(this, Typeface.NORMAL));
         if (bookingInfoRep.tripRep != null) {
             // The route text is set only when the Burmese name exists, even when the English name
             // is the one displayed.
@@ -117,13 +118,13 @@ public class BookingDetailsActivity extends ActionBarActivity {
         }
 
         TextView bookingSourceView = (TextView)findViewById(R.id.bookingSource);
-        bookingSourceView.setTypeface(FontLoader.getTypeface(this, 0));
+        bookingSourceView.setTypeface(FontLoader.getTypeface(this, Typeface.NORMAL));
         if (bookingInfoRep.subRouteRep != null && bookingInfoRep.subRouteRep.source != null) {
             bookingSourceView.setText(isBurmeseLocale ? application.convertText(bookingInfoRep.subRouteRep.source.nameMM) : bookingInfoRep.subRouteRep.source.nameEN);
         }
 
         TextView bookingDestinationView = (TextView)findViewById(R.id.bookingDestination);
-        bookingDestinationView.setTypeface(FontLoader.getTypeface(this, 0));
+        bookingDestinationView.setTypeface(FontLoader.getTypeface(this, Typeface.NORMAL));
         if (bookingInfoRep.subRouteRep != null && bookingInfoRep.subRouteRep.destination != null) {
             bookingDestinationView.setText(isBurmeseLocale ? application.convertText(bookingInfoRep.subRouteRep.destination.nameMM) : bookingInfoRep.subRouteRep.destination.nameEN);
         }
@@ -139,7 +140,7 @@ public class BookingDetailsActivity extends ActionBarActivity {
 
 
         TextView departureTimeView = (TextView)findViewById(R.id.departureTime);
-        departureTimeView.setTypeface(FontLoader.getTypeface(this, 0));
+        departureTimeView.setTypeface(FontLoader.getTypeface(this, Typeface.NORMAL));
 
         // If departure time is same for main route and sub-route.
         if(bookingInfoRep.tripRep.scheduleRep.departureDateTime.equals(bookingInfoRep.tripRep.scheduleRep.subRouteDepartureDateTime)){
@@ -165,11 +166,11 @@ public class BookingDetailsActivity extends ActionBarActivity {
         //----------- Check-in time / Arrival time show--------
 
         TextView checkInTimeView = (TextView)findViewById(R.id.checkInTime);
-        checkInTimeView.setTypeface(FontLoader.getTypeface(this, 0));
+        checkInTimeView.setTypeface(FontLoader.getTypeface(this, Typeface.NORMAL));
         checkInTimeView.setText(sdfDate.format(bookingInfoRep.tripRep.checkInTime.getTime()));
 
         TextView arrivalTimeView = (TextView)findViewById(R.id.arrivalTime);
-        arrivalTimeView.setTypeface(FontLoader.getTypeface(this, 0));
+        arrivalTimeView.setTypeface(FontLoader.getTypeface(this, Typeface.NORMAL));
         arrivalTimeView.setText(sdfDate.format(bookingInfoRep.tripRep.scheduleRep.arrivalDateTime.getTime()));
 
         //----------- Amount --------
@@ -201,9 +202,9 @@ public class BookingDetailsActivity extends ActionBarActivity {
         }
 
         TextView specialRequestView = (TextView)findViewById(R.id.specialRequest);
-        specialRequestView.setTypeface(FontLoader.getTypeface(this, 0));
+        specialRequestView.setTypeface(FontLoader.getTypeface(this, Typeface.NORMAL));
         TextView specialRequestZawgyiView = (TextView)findViewById(R.id.specialRequestZawgyi);
-        specialRequestZawgyiView.setTypeface(FontLoader.getZawgyiTypeface(this, 0));
+        specialRequestZawgyiView.setTypeface(FontLoader.getZawgyiTypeface(this, Typeface.NORMAL));
         // Only null counts as absent. An empty request is still shown, and the Zawgyi copy stays
         // visible.
         if (bookingInfoRep.specialRequest != null) {
@@ -218,7 +219,7 @@ public class BookingDetailsActivity extends ActionBarActivity {
 
         SimpleDateFormat sdfBookedDate = new SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH);
         TextView bookedDateTextView = (TextView)findViewById(R.id.bookedDateTextView);
-        bookedDateTextView.setTypeface(FontLoader.getTypeface(this, 0));
+        bookedDateTextView.setTypeface(FontLoader.getTypeface(this, Typeface.NORMAL));
         bookedDateTextView.setText(sdfBookedDate.format(bookingInfoRep.bookingDate));
     }
 
@@ -355,7 +356,7 @@ public class BookingDetailsActivity extends ActionBarActivity {
                 goMainMenuView.setVisibility(View.VISIBLE);
 
                 Button goMainMenuBtn = (Button) findViewById(R.id.go_main_menu_btn);
-                goMainMenuBtn.setTypeface(FontLoader.getTypeface(this, 0));
+                goMainMenuBtn.setTypeface(FontLoader.getTypeface(this, Typeface.NORMAL));
                 goMainMenuBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -364,7 +365,7 @@ public class BookingDetailsActivity extends ActionBarActivity {
                 });
 
                 Button goSearchTripBtn = (Button) findViewById(R.id.go_another_trip_btn);
-                goSearchTripBtn.setTypeface(FontLoader.getTypeface(this, 0));
+                goSearchTripBtn.setTypeface(FontLoader.getTypeface(this, Typeface.NORMAL));
                 goSearchTripBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

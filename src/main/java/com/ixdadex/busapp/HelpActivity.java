@@ -1,6 +1,7 @@
 package com.ixdadex.busapp;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
@@ -29,7 +30,7 @@ public class HelpActivity extends ActionBarActivity {
 
         final MainApplication application = (MainApplication) getApplication();
         TextView helpContentTextView = (TextView) findViewById(R.id.helpContentTextView);
-        helpContentTextView.setTypeface(FontLoader.getTypeface(this, 0));
+        helpContentTextView.setTypeface(FontLoader.getTypeface(this, Typeface.NORMAL));
 
         // The HTML is parsed and then flattened with toString(), so styling and links are dropped.
         // Under the Zawgyi locale, the plain text also passes through NameFormatter.formatText.

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.customtabs.CustomTabsClient;
 import android.support.customtabs.CustomTabsServiceConnection;
@@ -102,7 +103,7 @@ public class PaymentMethodActivity extends ActionBarActivity {
         sb.append("Total: ").append(amount);
 
         bookingSummaryTextView.setText(sb.toString());
-        bookingSummaryTextView.setTypeface(FontLoader.getTypeface(this, 0));
+        bookingSummaryTextView.setTypeface(FontLoader.getTypeface(this, Typeface.NORMAL));
     }
 
     /**

@@ -3,6 +3,7 @@ package com.ixdadex.busapp;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
@@ -230,26 +231,26 @@ public class SearchTripActivity extends ActionBarActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView dateHeader = (TextView)findViewById(R.id.dateLabel);
-        dateHeader.setTypeface(FontLoader.getTypeface(this, 1));
+        dateHeader.setTypeface(FontLoader.getTypeface(this, Typeface.BOLD));
         dateHeader.setText
           (getResources().getString(R.string.label_departing_date));
         TextView seatsHeader = (TextView)findViewById(R.id.seatsLabel);
-        seatsHeader.setTypeface(FontLoader.getTypeface(this, 1));
+        seatsHeader.setTypeface(FontLoader.getTypeface(this, Typeface.BOLD));
         seatsHeader.setText
           (getResources().getString(R.string.label_number_of_seats));
         TextView seatUnit = (TextView)findViewById(R.id.seatUnitLabel);
-        seatUnit.setTypeface(FontLoader.getTypeface(this, 1));
+        seatUnit.setTypeface(FontLoader.getTypeface(this, Typeface.BOLD));
         seatUnit.setText(getResources().getString(R.string.label_seat_unit));
 
         View sourceBoard = findViewById(R.id.sourceBoard);
         View destinationBoard = findViewById(R.id.destinationBoard);
 
         TextView sourceTextView = (TextView)findViewById(R.id.sourceName);
-        sourceTextView.setTypeface(FontLoader.getTypeface(this, 1));
+        sourceTextView.setTypeface(FontLoader.getTypeface(this, Typeface.BOLD));
         TextView destinationTextView =
           (TextView)findViewById(R.id.destinationName);
         destinationTextView.setTypeface
-          (FontLoader.getTypeface(this, 1));
+          (FontLoader.getTypeface(this, Typeface.BOLD));
 
         sourceTextView.setText(localizedLocationName(sourceLocation));
 
@@ -358,7 +359,7 @@ public class SearchTripActivity extends ActionBarActivity {
         travellerTypeView.setOnClickListener(new TravellerTypeClickListener(this));
 
         Button searchButton = (Button)findViewById(R.id.searchButton);
-        searchButton.setTypeface(FontLoader.getTypeface(this, 1));
+        searchButton.setTypeface(FontLoader.getTypeface(this, Typeface.BOLD));
         searchButton.setText(getResources().getString(R.string.label_search_now));
         searchButton.setOnClickListener
           (new View.OnClickListener() {

@@ -1,6 +1,7 @@
 package com.ixdadex.busapp;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
@@ -91,7 +92,7 @@ public class SeatAssignmentActivity extends ActionBarActivity {
         final MainApplication application = (MainApplication) getApplication();
 
         final TextView tripSummaryTextView = (TextView) findViewById(R.id.tripSummaryTextView);
-        tripSummaryTextView.setTypeface(FontLoader.getTypeface(this, 0));
+        tripSummaryTextView.setTypeface(FontLoader.getTypeface(this, Typeface.NORMAL));
         tripSummaryTextView.setText(TripSummaryBuilder.build(this, application.getBookableOption(), null));
 
         // Both sets are shared by every seat's click listener and always change together. Buttons

@@ -3,6 +3,7 @@ package com.ixdadex.busapp;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
@@ -64,15 +65,15 @@ public class TravellerInfoActivity extends ActionBarActivity {
 
         //redraw summary trip
         TextView tripSummaryTextView = (TextView) findViewById(R.id.tripSummaryTextView);
-        tripSummaryTextView.setTypeface(FontLoader.getTypeface(this, 0));
+        tripSummaryTextView.setTypeface(FontLoader.getTypeface(this, Typeface.NORMAL));
         tripSummaryTextView.setText(TripSummaryBuilder.build(this, mainApplication.getBookableOption(), seatNumbers));
 
         final EditText primaryNameEditText = (EditText) findViewById(R.id.primaryTravellerNameEditText);
-        primaryNameEditText.setTypeface(FontLoader.getTypeface(this, 0));
+        primaryNameEditText.setTypeface(FontLoader.getTypeface(this, Typeface.NORMAL));
         final EditText phoneEditText = (EditText) findViewById(R.id.phoneEditText);
-        phoneEditText.setTypeface(FontLoader.getTypeface(this, 0));
+        phoneEditText.setTypeface(FontLoader.getTypeface(this, Typeface.NORMAL));
         final EditText noteEditText = (EditText) findViewById(R.id.noteEditText);
-        noteEditText.setTypeface(FontLoader.getTypeface(this, 0));
+        noteEditText.setTypeface(FontLoader.getTypeface(this, Typeface.NORMAL));
 
         final DataChangedListener dataChangedListener = new DataChangedListener() {
             @Override
@@ -192,7 +193,7 @@ public class TravellerInfoActivity extends ActionBarActivity {
                 // Text size is given in dip, but the minimum height is in raw pixels.
                 tv.setMinHeight(60);
 
-                tv.setTypeface(FontLoader.getTypeface(TravellerInfoActivity.this, 0));
+                tv.setTypeface(FontLoader.getTypeface(TravellerInfoActivity.this, Typeface.NORMAL));
 
                 return v;
             }

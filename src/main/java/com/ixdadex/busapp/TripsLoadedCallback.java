@@ -1,5 +1,6 @@
 package com.ixdadex.busapp;
 
+import android.graphics.Typeface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,7 +42,7 @@ class TripsLoadedCallback implements ApiCallback<List<BookableOptionRep>> {
             message = "Internet Connection Error";
         }
         statusMessage.setText(message);
-        statusMessage.setTypeface(FontLoader.getTypeface(this.activity, 0));
+        statusMessage.setTypeface(FontLoader.getTypeface(this.activity, Typeface.NORMAL));
     }
 
     @Override
@@ -58,6 +59,6 @@ class TripsLoadedCallback implements ApiCallback<List<BookableOptionRep>> {
         statusMessageLayout.setVisibility(View.VISIBLE);
         TextView statusMessage = (TextView) this.activity.findViewById(R.id.statusMessage);
         statusMessage.setText(this.activity.getResources().getString(R.string.label_no_trip_found));
-        statusMessage.setTypeface(FontLoader.getTypeface(this.activity, 0));
+        statusMessage.setTypeface(FontLoader.getTypeface(this.activity, Typeface.NORMAL));
     }
 }

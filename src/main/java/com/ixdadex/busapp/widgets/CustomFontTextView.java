@@ -1,6 +1,7 @@
 package com.ixdadex.busapp.widgets;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -13,6 +14,6 @@ public class CustomFontTextView extends TextView {
 
     public CustomFontTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setTypeface(FontLoader.getTypeface(context, 0));
+        setTypeface(FontLoader.getTypeface(context, Typeface.NORMAL));
     }
 }
