@@ -33,8 +33,6 @@ public class BookingConfirmationActivity extends ActionBarActivity {
         ((TextView)findViewById(R.id.bookingStatus)).setText("" + bookingInfoRep.bookingStatus);
         ((TextView)findViewById(R.id.traveller)).setText(bookingInfoRep.primaryTraveller.name);
         ((TextView)findViewById(R.id.bookingRoute)).setText(bookingInfoRep.tripRep.routeRep.routeNameEN);
-        TextView departureGate = (TextView)findViewById(R.id.departureGate);
-
 
         ((TextView)findViewById(R.id.departureTime)).setText(sdfDate.format(bookingInfoRep.tripRep.scheduleRep.departureDateTime.getTime()));
         ((TextView)findViewById(R.id.arrivalTime)).setText(sdfDate.format(bookingInfoRep.tripRep.scheduleRep.arrivalDateTime.getTime()));
@@ -62,7 +60,6 @@ public class BookingConfirmationActivity extends ActionBarActivity {
                     application.showError(BookingConfirmationActivity.this, null);
                     return;
                 }
-                MainApplication application = (MainApplication)getApplication();
                 // Stored on the application before drawing; BookingDetailsActivity reads the
                 // booking from there rather than from an extra.
                 application.setBookingInfo(result);

@@ -261,7 +261,7 @@ public class BookingDetailsActivity extends ActionBarActivity {
 
         MainApplication application = (MainApplication) getApplication();
         BookingInfoRep bookingInfoRep = application.getBookingInfo();
-        View view = (View) findViewById(R.id.bookingDetailsWrapper);
+        View view = findViewById(R.id.bookingDetailsWrapper);
         // The wrapper must already be laid out. A zero width or height makes createBitmap throw.
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

@@ -36,9 +36,7 @@ public class InvoicesActivity extends ActionBarActivity {
 
     final String getAgentId() {
         MainApplication app = (MainApplication) this.getApplication();
-        String agentId = app.getLastLoggedInUser().getUserId();
-
-        return agentId;
+        return app.getLastLoggedInUser().getUserId();
     }
 
     final void loadInvoices(int page, String agentId, Date date) {

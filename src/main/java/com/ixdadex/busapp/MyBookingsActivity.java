@@ -172,11 +172,10 @@ public class MyBookingsActivity extends ActionBarActivity {
         RecyclerView myBookingListView = (RecyclerView)findViewById(R.id.myBookingListView);
         myBookingListView.setAdapter(adapter);
         myBookingListView.setLayoutManager(new LinearLayoutManager(this));
-        final MyBookingsActivity self = this;
         adapter.setOnItemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialogHelper.showAlert(self, "Booking", "Because we have to select line items in the list to do more than view and export, the option to perform any action via the tapping of an item might be removed.");
+                AlertDialogHelper.showAlert(MyBookingsActivity.this, "Booking", "Because we have to select line items in the list to do more than view and export, the option to perform any action via the tapping of an item might be removed.");
             }
         });
 

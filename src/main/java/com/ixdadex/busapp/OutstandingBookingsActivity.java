@@ -3,8 +3,6 @@ package com.ixdadex.busapp;
 import android.app.DatePickerDialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.customtabs.CustomTabsClient;
@@ -193,8 +191,6 @@ public class OutstandingBookingsActivity extends ActionBarActivity {
                 adapter.hideLoading();
 
                 int totalRows = result.totalRowCount;
-                Resources res = getApplicationContext().getResources();
-                Drawable drawable = res.getDrawable(R.drawable.icon_list);
                 // This text is set before showResults, which replaces it and hides the balance
                 // when the page is empty.
                 infoView.setText(totalRows + " Outstanding | " + title + " " + dateString);
@@ -316,20 +312,19 @@ public class OutstandingBookingsActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         showLayout(R.layout.activity_outstanding_bookings);
         MainApplication application = (MainApplication) getApplication();
-        final OutstandingBookingsActivity self = this;
 
         tabsConnection = new CustomTabsServiceConnection() {
             @Override
             public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient client) {
-                self.tabsClient = client;
+                tabsClient = client;
 
                 // A session is opened with no navigation callback.
-                self.tabsSession = client.newSession(null);
+                tabsSession = client.newSession(null);
             }
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                self.tabsClient = null;
+                tabsClient = null;
             }
         };
 
@@ -346,7 +341,7 @@ public class OutstandingBookingsActivity extends ActionBarActivity {
         adapter.setOnItemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialogHelper.showAlert(self, "Booking", "Because we have to select line items in the list to do more than view and export, the option to perform any action via the tapping of an item might be removed.");
+                AlertDialogHelper.showAlert(OutstandingBookingsActivity.this, "Booking", "Because we have to select line items in the list to do more than view and export, the option to perform any action via the tapping of an item might be removed.");
             }
         });
 
