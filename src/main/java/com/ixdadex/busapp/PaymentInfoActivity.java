@@ -65,14 +65,14 @@ public class PaymentInfoActivity extends ActionBarActivity {
         ab.setDisplayHomeAsUpEnabled(true);
 
         // Read from the launching intent. Each value is null if the caller did not put that extra.
-        String booking_id = getIntent().getStringExtra("BOOKING_ID");
-        final String invoice_id = getIntent().getStringExtra("INVOICE_ID");
-        final String payment_transaction_id = getIntent().getStringExtra("INTENT_KEY_PAYMENT_TRANSACTION_ID");
+        String bookingId = getIntent().getStringExtra("BOOKING_ID");
+        final String invoiceId = getIntent().getStringExtra("INVOICE_ID");
+        final String paymentTransactionId = getIntent().getStringExtra("INTENT_KEY_PAYMENT_TRANSACTION_ID");
         Button submitPayment = (Button) findViewById(R.id.submitPayment);
         submitPayment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(PaymentInfoActivity.this, WebViewActivity.class).putExtra("INVOICE_ID", invoice_id));
+                startActivity(new Intent(PaymentInfoActivity.this, WebViewActivity.class).putExtra("INVOICE_ID", invoiceId));
             }
         });
     }

@@ -108,7 +108,7 @@ public class SettingsActivity extends ActionBarActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final TextView localeTextView = (TextView) findViewById(R.id.localeTextView);
-        final AppCompatCheckBox saveSystemFontCheckBox = (AppCompatCheckBox) findViewById(R.id.userSystemFontCheckBox);
+        final AppCompatCheckBox systemFontCheckBox = (AppCompatCheckBox) findViewById(R.id.userSystemFontCheckBox);
         final Button saveSettingsButton = (Button) findViewById(R.id.saveSettingsButton);
 
         MainApplication application = (MainApplication) SettingsActivity.this.getApplication();
@@ -117,11 +117,11 @@ public class SettingsActivity extends ActionBarActivity {
 
         // Hidden by default and shown only for the ZA region. The checked state is still loaded,
         // so a hidden box keeps its stored value on save.
-        saveSystemFontCheckBox.setVisibility(View.GONE);
-        saveSystemFontCheckBox.setChecked(application.useSystemZawgyiFont());
+        systemFontCheckBox.setVisibility(View.GONE);
+        systemFontCheckBox.setChecked(application.useSystemZawgyiFont());
 
         if (isZaLocale(currentLocale)) {
-            saveSystemFontCheckBox.setVisibility(View.VISIBLE);
+            systemFontCheckBox.setVisibility(View.VISIBLE);
         }
 
         localeTextView.setText(findLanguage(currentLocale).getDisplayName());
@@ -137,9 +137,9 @@ public class SettingsActivity extends ActionBarActivity {
                         // which finds that option again by the locale's language and region.
                         currentLocale = new Locale(selectedOption.getLocale(), selectedOption.getLocaleRegion());
                         localeTextView.setText(findLanguage(currentLocale).getDisplayName());
-                        saveSystemFontCheckBox.setVisibility(View.GONE);
+                        systemFontCheckBox.setVisibility(View.GONE);
                         if (isZaLocale(currentLocale)) {
-                            saveSystemFontCheckBox.setVisibility(View.VISIBLE);
+                            systemFontCheckBox.setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -153,7 +153,7 @@ public class SettingsActivity extends ActionBarActivity {
                 // Locale and font flag are stored together on Save. The checkbox value is saved
                 // even while it is hidden.
                 application.saveLocale(currentLocale);
-                application.setUseSystemZawgyiFont(saveSystemFontCheckBox.isChecked());
+                application.setUseSystemZawgyiFont(systemFontCheckBox.isChecked());
 
                 SettingsActivity.this.finish();
             }
